@@ -188,7 +188,7 @@ public class JSONClient {
 					Log.v(CFG_NAME, s);
 				}
 
-				mCallback.onCommandMessageReceived(MEDIAPLAYER_STATUS_CMD_RECEIVED_DATA, getoldwifipass.getBytes());
+				mCallback.onCommandMessageReceived(MEDIAPLAYER_STATUS_CMD_RECEIVED_DATA, (getoldwifipass == null ? "" : getoldwifipass).getBytes());
 
 			}
 
@@ -465,6 +465,8 @@ public class JSONClient {
 	public String Factorydefault(boolean isLog) {
 
 		String expr_result = null;
+		Runnablenum = 0;
+		Token = "";
 		jsonclientdebug = isLog;
 		new Thread(doFactoryDefRunnable).start();
 

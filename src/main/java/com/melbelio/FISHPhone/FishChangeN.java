@@ -83,7 +83,7 @@ public class FishChangeN extends Activity implements View.OnClickListener {
 
 		//开启定时器
 		Timer();
-		jsonClient.ChangeLoginInfo("root", "222222", "", "80", "2001", true);
+		jsonClient.ChangeLoginInfo("root", "222222", Fishmain.cmdChannelIP, "80", "2001", true);
 		jsonClient.GetWifiSsid(true);
 		InputMethodManager imm = (InputMethodManager)getSystemService(Context.INPUT_METHOD_SERVICE);
 		imm.hideSoftInputFromWindow(newnameedt.getWindowToken(), 0);  
@@ -315,7 +315,7 @@ public class FishChangeN extends Activity implements View.OnClickListener {
 												FishChangeN.this, wait, "",
 												true);
 										jsonClient.ChangeLoginInfo("root",
-												"222222", "", "80", "2001",
+												"222222", Fishmain.cmdChannelIP, "80", "2001",
 												true);
 										jsonClient.NewChangeWIFIName(newname,
 												true);

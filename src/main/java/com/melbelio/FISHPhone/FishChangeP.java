@@ -67,7 +67,7 @@ public class FishChangeP extends Activity implements View.OnClickListener
         jsonClient = new JSONClient(this);
         Timer();
         changesuccessfully = false;
-        jsonClient.ChangeLoginInfo("root", "222222", "", "80", "2001", true);
+        jsonClient.ChangeLoginInfo("root", "222222", Fishmain.cmdChannelIP, "80", "2001", true);
         jsonClient.GetWifipass(true);
 
         // 把此Activity加入到退出管理器中
@@ -484,7 +484,7 @@ public class FishChangeP extends Activity implements View.OnClickListener
                         if (geteditnewps.equals(geteditcomps) && geteditcomps.length() > 7 && geteditcomps.length() < 13 )
                         {
                             progressDialog = ProgressDialog.show(FishChangeP.this, wait, "", true);
-                            jsonClient.ChangeLoginInfo("root", "222222", "", "80", "2001", true);
+                            jsonClient.ChangeLoginInfo("root", "222222", Fishmain.cmdChannelIP, "80", "2001", true);
                             jsonClient.NewChangeWIFIPs(geteditcomps, true);
                         }
                         else

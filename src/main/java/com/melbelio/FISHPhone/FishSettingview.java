@@ -185,7 +185,7 @@ public class FishSettingview extends Activity implements View.OnClickListener {
                                     CharSequence wait = getString(R.string.wait);
                                     Timer();
                                     progressDialog = ProgressDialog.show(FishSettingview.this, wait, null, true);
-                                    jsonClient.ChangeLoginInfo("root", "222222", "", "80", "2001", true);
+                                    jsonClient.ChangeLoginInfo("root", "222222", Fishmain.cmdChannelIP, "80", "2001", true);
                                     jsonClient.Factorydefault(true);
                                 }
                             }).setNegativeButton(cannel,

@@ -244,7 +244,7 @@ public class NewVideoActivity extends Activity implements MediaPlayer.MediaPlaye
 			jsonClient = new JSONClient(this);
 			jsonClient.ChangeLoginInfo("root", 
 					"PASSWORD_PLACEHOLDER", 
-					"", 
+					Fishmain.cmdChannelIP, 
 					"80", 
 					"2001", true); 
 			jsonClient.setCallback(mISJSONBackCall);

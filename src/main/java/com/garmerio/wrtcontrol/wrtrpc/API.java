@@ -116,8 +116,8 @@ public class API {
 			client.setSoTimeout(JSONClient.timerout);
 			JSONArray jArray = new JSONArray();
 			JSONRPCClient.ddff="";
-			String retones = client.callString("exec", "free",
-					new Object[] {  });
+			String retones = client.callString(url, "exec",
+					new Object[] { "free" });
 			Log.e(TAG,retones);
 			rettoken = retones;
 			
