@@ -302,7 +302,7 @@ public class Device {
 	}
 
 	/** The station's link: connected when a station section names a nearby network with its key. */
-	synchronized String link() {
+	public synchronized String link() {
 		for (Map<String, String> section : uci.get("wireless").values()) {
 			Network network = find(String.valueOf(section.get("ssid")));
 			if ("sta".equals(section.get("mode")) && network != null && network.key.equals(section.get("key"))) {
