@@ -1,6 +1,7 @@
 package com.melbelio.FISHPhone;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,6 +10,7 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.KeyEvent;
+import android.view.View;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -70,8 +72,11 @@ final class Screens {
 		}
 	}
 
+	/** Taps an enabled view, as a user can. */
 	static void click(Activity screen, int id) {
-		screen.findViewById(id).performClick();
+		View view = screen.findViewById(id);
+		assertTrue(view.getResources().getResourceEntryName(id) + " is enabled", view.isEnabled());
+		view.performClick();
 		idle();
 	}
 
