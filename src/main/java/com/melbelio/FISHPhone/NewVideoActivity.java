@@ -613,8 +613,11 @@ public class NewVideoActivity extends Activity implements MediaPlayer.MediaPlaye
 		@Override
 		public void onProgressChanged(android.widget.SeekBar seekBar, int progress,
 				boolean fromUser) {
-			mCurrentPlayTime = (mVideoTotalLen * progress / SEEKBAR_MAX_NUM);
-			mPBCurrentTime.setText(formatTimer(mCurrentPlayTime));
+			// a drag sets the time; progress set from the time would round it down
+			if (fromUser) {
+				mCurrentPlayTime = (mVideoTotalLen * progress / SEEKBAR_MAX_NUM);
+				mPBCurrentTime.setText(formatTimer(mCurrentPlayTime));
+			}
 		}
 
 		@Override
