@@ -40,13 +40,7 @@ public class LibraryTest {
 
 	@Before
 	public void setUp() throws IOException {
-		NewVideoActivity.thisviewpage = false;
-		PictureScanAct.isPlayBack = 0;
-		File folder = new File(PhotoView.imagepath);
-		folder.mkdirs();
-		for (File file : folder.listFiles()) {
-			file.delete();
-		}
+		File folder = Screens.emptyLibrary();
 		wide = picture(folder, "wide.jpg", 64, 48);
 		small = picture(folder, "small.jpg", 32, 24);
 		recording = new File(folder, "clip.avi");

@@ -17,11 +17,15 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.io.File;
+import java.io.IOException;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Timer;
 import java.util.function.BooleanSupplier;
+
+import standin.Device;
 
 /** Opens the app's screens as the app joins them, and waits for what their threads do. */
 final class Screens {
@@ -47,6 +51,25 @@ final class Screens {
 		await("a screen to start", () -> (intent[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
 		assertEquals(screen.getName(), intent[0].getComponent().getClassName());
 		return intent[0];
+	}
+
+	/** The device stand-in, started once, at its factory settings. */
+	static Device device() throws IOException {
+		Device device = Device.start();
+		device.firstboot();
+		return device;
+	}
+
+	/** An empty picture folder, and the video screen not yet shown. */
+	static File emptyLibrary() {
+		NewVideoActivity.thisviewpage = false;
+		PictureScanAct.isPlayBack = 0;
+		File folder = new File(PhotoView.imagepath);
+		folder.mkdirs();
+		for (File file : folder.listFiles()) {
+			file.delete();
+		}
+		return folder;
 	}
 
 	static void idle() {

@@ -22,7 +22,6 @@ import com.example.jsonclient.JSONClient;
 
 import org.junit.After;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -32,16 +31,11 @@ import standin.Device;
 /** The settings screens against the device stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
-	private static Device device;
-
-	@BeforeClass
-	public static void startDevice() throws Exception {
-		device = Device.start();
-	}
+	private Device device;
 
 	@Before
-	public void setUp() {
-		device.firstboot();
+	public void setUp() throws Exception {
+		device = Screens.device();
 		JSONClient.getallwifiString = null;
 		JSONClient.ret_changename = JSONClient.ret_changepass = JSONClient.ret_factory_defString = null;
 	}

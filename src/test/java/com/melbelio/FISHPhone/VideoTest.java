@@ -19,7 +19,6 @@ import android.widget.TextView;
 
 import org.junit.After;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -35,23 +34,12 @@ import standin.Device;
 @RunWith(RobolectricTestRunner.class)
 public class VideoTest {
 	private static final int SEND_GETBATY = 769;
-	private static Device device;
-
-	@BeforeClass
-	public static void startDevice() throws Exception {
-		device = Device.start();
-	}
+	private Device device;
 
 	@Before
-	public void setUp() {
-		device.firstboot();
-		NewVideoActivity.thisviewpage = false;
-		PictureScanAct.isPlayBack = 0;
-		File folder = new File(PhotoView.imagepath);
-		folder.mkdirs();
-		for (File file : folder.listFiles()) {
-			file.delete();
-		}
+	public void setUp() throws Exception {
+		device = Screens.device();
+		Screens.emptyLibrary();
 	}
 
 	@After

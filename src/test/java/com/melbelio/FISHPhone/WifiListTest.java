@@ -23,7 +23,6 @@ import android.widget.ListView;
 
 import org.junit.After;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -35,20 +34,14 @@ import org.robolectric.shadows.ShadowWifiInfo;
 import java.util.Arrays;
 import java.util.Map;
 
-import standin.Device;
-
 /** The Wi-Fi list; the phone's radio is Robolectric's WifiManager, fed as a radio would. */
 @RunWith(RobolectricTestRunner.class)
 public class WifiListTest {
 	private WifiManager wifi;
 
-	@BeforeClass
-	public static void startDevice() throws Exception {
-		Device.start();
-	}
-
 	@Before
-	public void setUp() {
+	public void setUp() throws Exception {
+		Screens.device();
 		NewVideoActivity.thisviewpage = false;
 		wifi = (WifiManager) RuntimeEnvironment.getApplication().getSystemService(Context.WIFI_SERVICE);
 		scan(network("HomeNet", -45), network("Office", -62), network("Cafe", -81));

@@ -1,4 +1,4 @@
-package com.example.jsonclient;
+package com.melbelio.FISHPhone;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -6,10 +6,10 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import com.example.jsonclient.JSONClient;
 import com.garmerio.wrtcontrol.wrtrpc.API;
 
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -27,18 +27,13 @@ import standin.Device;
 /** JSONClient and API as the app calls them, against the device stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class DeviceCallsTest {
-	private static Device device;
+	private Device device;
 	private final LinkedBlockingQueue<Object[]> messages = new LinkedBlockingQueue<>();
 	private JSONClient client;
 
-	@BeforeClass
-	public static void startDevice() throws Exception {
-		device = Device.start();
-	}
-
 	@Before
-	public void setUp() {
-		device.firstboot();
+	public void setUp() throws Exception {
+		device = Screens.device();
 		JSONClient.Token = "";
 		JSONClient.Runnablenum = 0;
 		JSONClient.getallwifiString = null;
