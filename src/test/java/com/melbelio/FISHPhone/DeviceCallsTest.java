@@ -121,9 +121,13 @@ public class DeviceCallsTest {
 	}
 
 	/** A LuCI call through API.Auth, finished when DoingRunnable reports back. */
-	private void luci(Runnable call) throws InterruptedException {
+	private byte[] luci(Runnable call) throws InterruptedException {
 		call.run();
-		message(JSONClient.MEDIAPLAYER_STATUS_CMD_RECEIVED_DATA);
+		byte[] payload = message(JSONClient.MEDIAPLAYER_STATUS_CMD_RECEIVED_DATA);
+		// DoingRunnable tests its loop once more after it reports, and the next call resets
+		// what it tests: let it end first, as a user's next tap would
+		Thread.sleep(200);
+		return payload;
 	}
 
 	@Test
@@ -134,8 +138,7 @@ public class DeviceCallsTest {
 		assertEquals("Bob's pond", device.apName());
 		assertEquals("Camera_AP", JSONClient.getoldwifiname);
 		assertEquals("true", JSONClient.ret_changename);
-		client.ChangeWIFIPs("newpass12", false);
-		assertEquals("12345678", text(JSONClient.MEDIAPLAYER_STATUS_CMD_RECEIVED_DATA));
+		assertEquals("12345678", new String(luci(() -> client.ChangeWIFIPs("newpass12", false))));
 		assertEquals("newpass12", device.apKey());
 		assertEquals("true", JSONClient.ret_changepass);
 		luci(() -> client.getnetstatus(false));
@@ -172,8 +175,7 @@ public class DeviceCallsTest {
 
 	@Test
 	public void factoryResetRestoresTheDefaults() throws Exception {
-		luci(() -> client.ChangeWIFIName("Pond", false));
-		assertEquals("Pond", device.apName());
+		device.uci.get("wireless").get("cfg033579").put("ssid", "Pond");
 		client.Factorydefault(false);
 		long end = System.currentTimeMillis() + 15000;
 		while (JSONClient.ret_factory_defString == null && System.currentTimeMillis() < end) {

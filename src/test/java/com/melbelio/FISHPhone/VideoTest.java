@@ -84,7 +84,7 @@ public class VideoTest {
 		assertEquals("Picture Saved!", ShadowToast.getTextOfLatestToast());
 
 		click(screen, R.id.btn_ctl_recv);
-		Thread.sleep(2500);
+		Thread.sleep(3000);
 		click(screen, R.id.btn_ctl_recv);
 		File recording = saved(".avi");
 		int seconds = (int) Math.ceil((recording.length() - 8) / 4 / 25.0);
