@@ -113,9 +113,7 @@ public class PhotoView extends Activity implements View.OnClickListener {
 			ImageView thumb = convertView != null ? (ImageView) convertView : new ImageView(mContext);
 			thumb.setLayoutParams(new Gallery.LayoutParams(128, 96));
 			thumb.setScaleType(ImageView.ScaleType.CENTER_CROP);
-			BitmapFactory.Options options = new BitmapFactory.Options();
-			options.inSampleSize = 4;
-			thumb.setImageBitmap(BitmapFactory.decodeFile(pictures.get(position), options));
+			thumb.setImageBitmap(PictureScanAct.thumbnail(pictures.get(position)));
 			return thumb;
 		}
 	}

@@ -3,6 +3,7 @@ package com.melbelio.FISHPhone;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -97,6 +98,13 @@ public class PictureScanAct extends Activity implements View.OnClickListener {
 		return path.toLowerCase().endsWith(".jpg");
 	}
 
+	/** A picture decoded at a quarter of its size. */
+	static Bitmap thumbnail(String path) {
+		BitmapFactory.Options options = new BitmapFactory.Options();
+		options.inSampleSize = 4;
+		return BitmapFactory.decodeFile(path, options);
+	}
+
 	private class ScanAdapter extends BaseAdapter {
 		private final LayoutInflater inflater;
 
@@ -126,9 +134,7 @@ public class PictureScanAct extends Activity implements View.OnClickListener {
 			final String path = files.get(position).getPath();
 			ImageView image = (ImageView) item.findViewById(R.id.scan_img);
 			if (isPicture(path)) {
-				BitmapFactory.Options options = new BitmapFactory.Options();
-				options.inSampleSize = 4;
-				image.setImageBitmap(BitmapFactory.decodeFile(path, options));
+				image.setImageBitmap(thumbnail(path));
 			} else {
 				image.setImageResource(R.drawable.video);
 			}

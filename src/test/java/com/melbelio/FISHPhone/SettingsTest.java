@@ -69,8 +69,7 @@ public class SettingsTest {
 
 	@Test
 	public void renamesTheDevice() {
-		FishSettingview settings = open(FishSettingview.class, new Intent());
-		FishChangeN screen = changeName(settings);
+		FishChangeN screen = changeName(open(FishSettingview.class, new Intent()));
 		((EditText) screen.findViewById(R.id.editTextnewname)).setText("Pond");
 		click(screen, R.id.btnchannok);
 		confirm(alert(screen, R.string.surena));
