@@ -25,8 +25,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.DataOutputStream;
 import java.io.File;
+import java.io.FileOutputStream;
 import java.time.Duration;
+
+import com.solrorel.media.widget.VideoView;
 
 import standin.Device;
 
@@ -110,6 +114,20 @@ public class VideoTest {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 		assertTrue(playback.isFinishing());
 		assertEquals(0, PictureScanAct.isPlayBack);
+	}
+
+	@Test
+	public void playbackPositionsReachAViewWithoutACallback() throws Exception {
+		File recording = new File(PhotoView.imagepath, "clip.avi");
+		try (DataOutputStream out = new DataOutputStream(new FileOutputStream(recording))) {
+			out.writeBytes("VSHOWREC");
+			out.write(new byte[4 * 50]);
+		}
+		VideoView view = new VideoView(RuntimeEnvironment.getApplication());
+		view.setVideoURL(recording.getPath());
+		view.startPlayback();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		view.stopPlayback();
 	}
 
 	@Test

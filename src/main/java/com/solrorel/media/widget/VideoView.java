@@ -34,7 +34,8 @@ public class VideoView extends SurfaceView implements SurfaceHolder.Callback, Ru
     private static final String TAG = "DBG";
     private Bitmap mPreviewBitmap;
     private SurfaceHolder mSurfaceHolder;
-    private boolean mIsRunning = true;
+    private volatile boolean mIsRunning = true;
+    private volatile Thread mRenderThread;
     private int mFrameRate;
     private OnVideoEventCallback mOnVideoEventCallback;
     private Rect mPreviewWindow;
@@ -82,10 +83,23 @@ public class VideoView extends SurfaceView implements SurfaceHolder.Callback, Ru
         } else if (eventtype == MSG_TYPE_VIDEO_START)
         {
             this.mFrameRate = param1;
+            // A loop left from an earlier start ends once it is no longer the render thread, and
+            // the new one starts after it, so one thread at a time fetches and draws the bitmap.
+            Thread previous = this.mRenderThread;
+            this.mRenderThread = new Thread(this);
+            if (previous != null && previous != Thread.currentThread())
+            {
+                try
+                {
+                    previous.join();
+                } catch (InterruptedException e)
+                {
+                    Thread.currentThread().interrupt();
+                }
+            }
+            // mIsRunning is set before start so the new loop does not exit at once.
             this.mIsRunning = true;
-            // mIsRunning is set before start so the new loop does not exit at once. Each start
-            // event launches another thread.
-            new Thread(this).start();
+            this.mRenderThread.start();
             if (this.mOnVideoEventCallback != null)
                 this.mOnVideoEventCallback.onVideoEvent(MSG_TYPE_VIDEO_START,
                         param1, 0);
@@ -109,7 +123,8 @@ public class VideoView extends SurfaceView implements SurfaceHolder.Callback, Ru
             this.mIsRunning = false;
         } else if (eventtype == MSG_TYPE_VIDEO_POSITION)
         {
-            mOnVideoEventCallback.onVideoEvent(MSG_TYPE_VIDEO_POSITION, param1, 0);
+            if (this.mOnVideoEventCallback != null)
+                this.mOnVideoEventCallback.onVideoEvent(MSG_TYPE_VIDEO_POSITION, param1, 0);
         }
     }
 
@@ -202,7 +217,7 @@ public class VideoView extends SurfaceView implements SurfaceHolder.Callback, Ru
 
     public void run()
     {
-        while (mIsRunning)
+        while (mIsRunning && mRenderThread == Thread.currentThread())
         {
             int ret = getVideoFrame(mPreviewBitmap);
             if (ret > 0 && mPreviewBitmap.getWidth() > 0
