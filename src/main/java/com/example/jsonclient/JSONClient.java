@@ -2,6 +2,7 @@ package com.example.jsonclient;
 
 import android.R;
 import android.content.Context;
+import android.net.Uri;
 import android.util.Log;
 
 import com.garmerio.wrtcontrol.wrtrpc.API;
@@ -18,6 +19,7 @@ import java.net.URL;
 import java.nio.ByteBuffer;
 import java.nio.CharBuffer;
 import java.nio.charset.Charset;
+import java.util.Arrays;
 
 public class JSONClient {
 	private final String TAG = "StreamControl";
@@ -192,7 +194,7 @@ public class JSONClient {
 
 			}
 
-			if (Token.length() != 32 && Runnablenum > 2) {
+			if (Token.length() != 32 && Runnablenum > 0) {
 
 				ret_addnewwifi = "false";
 				ret_changename = "false";
@@ -210,11 +212,11 @@ public class JSONClient {
 		public void run() {
 			String httpUrl = null;
 			if (wifiname != null && wifipass == null) {
-				httpUrl = "http://" + HOST + ":8001/goform/Wifissid?ssid=" + wifiname;		
+				httpUrl = "http://" + HOST + ":8001/goform/Wifissid?ssid=" + Uri.encode(wifiname);		
 			} else if (wifiname == null && wifipass != null) {
-				httpUrl = "http://" + HOST + ":8001/goform/Wifipasswd?passwd=" + wifipass;
+				httpUrl = "http://" + HOST + ":8001/goform/Wifipasswd?passwd=" + Uri.encode(wifipass);
 			} else if (wifiname != null && wifipass != null) {
-				httpUrl = "http://" + HOST + ":8001/goform/Wifiwlan?wlanssid=" + wifiname + "&wlanpasswd=" + wifipass;
+				httpUrl = "http://" + HOST + ":8001/goform/Wifiwlan?wlanssid=" + Uri.encode(wifiname) + "&wlanpasswd=" + Uri.encode(wifipass);
 			} else if (wifiname == null && wifipass == null) {
 				httpUrl = "http://" + HOST + ":8001/goform/WifiInfo";
 			}
@@ -223,6 +225,7 @@ public class JSONClient {
 				Log.e("StreamControl", httpUrl);
 			}
 			HttpURLConnection urlConn;
+			boolean answered = false;
 			try {
 				URL url = new URL(httpUrl);
 				urlConn = (HttpURLConnection) url.openConnection();
@@ -247,20 +250,22 @@ public class JSONClient {
 					ret_changepass = response.substring(16, response.length()-12); 
 				else if(wifiname != null && wifipass != null) 
 					ret_addnewwifi = response.substring(16, response.length()-12); 
+				answered = true;
 				if (jsonclientdebug) 
 				{
 					Log.e("ret_changename", ret_changename + "");
 					Log.e("ret_changepass", ret_changepass + "");
 				}
-				if (ret_addnewwifi != null) {
+				// the result of this request, not one left from an earlier request
+				if (wifiname != null && wifipass != null) {
 					mCallback.onCommandMessageReceived(MEDIAPLAYER_STATUS_JSONCLENT_RET_ADDNETWORK,
 							ret_addnewwifi.getBytes());
 
-				} else if (ret_changename != null) {
+				} else if (wifiname != null) {
 					mCallback.onCommandMessageReceived(MEDIAPLAYER_STATUS_JSONCLENT_RET_CHANGENAME,
 							ret_changename.getBytes());
 
-				} else if (ret_changepass != null) {
+				} else if (wifipass != null) {
 					mCallback.onCommandMessageReceived(MEDIAPLAYER_STATUS_JSONCLENT_RET_CHANGEPASSWORD,
 							ret_changepass.getBytes());
 
@@ -271,6 +276,20 @@ public class JSONClient {
 
 			} catch (Exception e) {
 				e.printStackTrace();
+				// no answer, or one too short to hold the result: the request failed
+				if (!answered && wifiname != null && wifipass == null) {
+					ret_changename = "false";
+					if (mCallback != null)
+						mCallback.onCommandMessageReceived(MEDIAPLAYER_STATUS_JSONCLENT_RET_CHANGENAME, ret_changename.getBytes());
+				} else if (!answered && wifiname == null && wifipass != null) {
+					ret_changepass = "false";
+					if (mCallback != null)
+						mCallback.onCommandMessageReceived(MEDIAPLAYER_STATUS_JSONCLENT_RET_CHANGEPASSWORD, ret_changepass.getBytes());
+				} else if (!answered && wifiname != null && wifipass != null) {
+					ret_addnewwifi = "false";
+					if (mCallback != null)
+						mCallback.onCommandMessageReceived(MEDIAPLAYER_STATUS_JSONCLENT_RET_ADDNETWORK, ret_addnewwifi.getBytes());
+				}
 			}
 		}
 	};
@@ -337,6 +356,9 @@ public class JSONClient {
 
 			} catch (Exception e) {
 				e.printStackTrace();
+				// a failed read leaves no request type behind for the next one
+				getssid = getpass = getinfo = getlink = false;
+				operation = 0;
 			}
 		}
 	};
@@ -489,7 +511,7 @@ public class JSONClient {
 				}
 			}
 
-			if (Token.length() != 32 && Runnablenum > 2) {
+			if (Token.length() != 32 && Runnablenum > 0) {
 
 				ret_factory_defString = "false";
 			}
@@ -503,7 +525,7 @@ public class JSONClient {
 
 			String httpUrl = null;
 
-			httpUrl = "http://" + HOST + ":8001/goform/Wifiwds?wlanssid="+ wifiname + "&wlanpasswd=" + wifipass;
+			httpUrl = "http://" + HOST + ":8001/goform/Wifiwds?wlanssid="+ Uri.encode(wifiname) + "&wlanpasswd=" + Uri.encode(wifipass);
 
 			if (wifiname != null && wifipass != null) {
 
@@ -606,7 +628,7 @@ public class JSONClient {
 		Token = "";
 		jsonclientdebug = isLog;
 
-		new Thread(DoRunnable).start();					
+		new Thread(DoingRunnable).start();					
 	}
 
 	public  String[] arrayaddress;
@@ -936,13 +958,14 @@ public class JSONClient {
 	}
 
 	public byte[] char2Byte(char[] chars) {
-		Charset cs = Charset.forName("UTF-8");
+		// one byte a char, 0x00 to 0xFF, and only the bytes that were written
+		Charset cs = Charset.forName("ISO-8859-1");
 		CharBuffer cb = CharBuffer.allocate(chars.length);
 		cb.put(chars);
 		cb.flip();
 		ByteBuffer bb = cs.encode(cb);
 
-		return bb.array();
+		return Arrays.copyOf(bb.array(), bb.limit());
 
 	}
 

@@ -97,17 +97,15 @@ public class DeviceCallsTest {
 
 	@Test
 	public void goformWritesChangeTheDevice() throws Exception {
-		client.NewChangeWIFIName("Pond", false);
+		client.NewChangeWIFIName("Fish Pond", false);
 		assertEquals("true", text(JSONClient.MEDIAPLAYER_STATUS_JSONCLENT_RET_CHANGENAME));
-		assertEquals("Pond", device.apName());
-		clearResults();
+		assertEquals("Fish Pond", device.apName());
+		// each write reports its own result, whatever an earlier one left
 		client.NewChangeWIFIPs("newpass12", false);
 		assertEquals("true", text(JSONClient.MEDIAPLAYER_STATUS_JSONCLENT_RET_CHANGEPASSWORD));
 		assertEquals("newpass12", device.apKey());
-		clearResults();
 		client.NewAddNETWIFI("Office", "wrongkey", false);
 		assertEquals("false", text(JSONClient.MEDIAPLAYER_STATUS_JSONCLENT_RET_ADDNETWORK));
-		clearResults();
 		client.NewAddNETWIFI("HomeNet", "homepass1", false);
 		assertEquals("true", text(JSONClient.MEDIAPLAYER_STATUS_JSONCLENT_RET_ADDNETWORK));
 		reader().GetWifilink(false);
@@ -118,6 +116,9 @@ public class DeviceCallsTest {
 		device.gpio = 0;
 		client.GPIOINFO(false);
 		assertEquals("0", text(JSONClient.MEDIAPLAYER_STATUS_JSONCLENT_REC_GPIOINFO));
+		client.ChangeLoginInfo("root", "222222", "[x", "80", "2001", true);
+		client.NewChangeWIFIName("Pier", false);
+		assertEquals("false", text(JSONClient.MEDIAPLAYER_STATUS_JSONCLENT_RET_CHANGENAME));
 	}
 
 	/** A LuCI call through API.Auth, finished when DoingRunnable reports back. */
@@ -132,6 +133,12 @@ public class DeviceCallsTest {
 
 	@Test
 	public void luciScriptsChangeTheDevice() throws Exception {
+		JSONClient.timerout = 5000; // the scan's timeouts are 20 ms longer than this
+		luci(() -> client.getallwifiinfo(false));
+		assertTrue(JSONClient.getallwifiString.startsWith("Cell 01"));
+		// a bridge holds some of a station's settings and a name of its own
+		client.setWIFIWDS("Office", "office123", false);
+		message(JSONClient.MEDIAPLAYER_STATUS_JSONCLENT_RET_ADDWDS);
 		luci(() -> client.AddNETWIFI("HomeNet", "homepass1", false));
 		assertEquals("connected HomeNet", device.link());
 		luci(() -> client.ChangeWIFIName("Bob's pond", false));
@@ -257,8 +264,8 @@ public class DeviceCallsTest {
 		assertEquals("1AFF", client.hex2HexString(new byte[] { 0, 0x1A, (byte) 0xFF }));
 		assertEquals("00 1A FF ", client.hex2DebugHexString(new byte[] { 0, 0x1A, (byte) 0xFF }));
 		assertArrayEquals(new char[] { 'A', 'z' }, client.stringToChar("41 7a"));
-		assertEquals('A', client.char2Byte(new char[] { 'A' })[0]);
-		assertEquals('z', client.string2Byte("7a 41")[0]);
+		assertArrayEquals(new byte[] { 'A', 'z' }, client.char2Byte(new char[] { 'A', 'z' }));
+		assertArrayEquals(new byte[] { 'z', (byte) 0x80, (byte) 0xFF, 'A' }, client.string2Byte("7a 80 ff 41"));
 		assertEquals("1010", client.HToB("A"));
 		assertEquals("255", client.toD("FF", 16));
 		assertEquals("10", client.todff("1010"));

@@ -210,6 +210,7 @@ public class API {
 		}
 
 	} catch (Exception e) {
+		JSONClient.ret_addnewwifi = "false";
 	}
 	return returnwifinewwlan;
 	}
@@ -326,12 +327,15 @@ public class API {
 			else {
 				//commit by rebooting the device
 				newString="reboot -f";
+				returnpass="true";
 				JSONClient.ret_changename ="true";
 				hostname = client.callString(url, "exec", new Object[] {newString});
 
 			}
 
 		} catch (Exception e) {
+			// the reboot that commits a change may drop the connection: that is no failure
+			if (!returnpass.equals("true")) JSONClient.ret_changename ="false";
 		}
 		return returnpass;
 	}
@@ -361,12 +365,15 @@ public class API {
 			else {
 				//commit by rebooting the device
 				command="reboot -f";
+				returnpass="true";
 				JSONClient.ret_changepass ="true";
 				hostname = client1.callString(url, "exec", new Object[] {command});
 
 			}
 
 		} catch (Exception e) {
+			// the reboot that commits a change may drop the connection: that is no failure
+			if (!returnpass.equals("true")) JSONClient.ret_changepass ="false";
 		}
 		return returnpass;
 	}
@@ -425,6 +432,7 @@ public class API {
 			JSONClient.ret_getstatuString = retone;
 
 		} catch (Exception e) {
+			JSONClient.ret_getstatuString = "false";
 		}
 		return retString;
 	}
@@ -458,11 +466,12 @@ public class API {
 			String url = "http://" + JSONClient.HOST + "/cgi-bin/luci/rpc/uci?auth=" + JSONClient.Token;
 			// Create JSONRPCClient with baseurl
 			JSONRPCClient client = JSONRPCClient.create(url, null);
-			//get all wifi config and check for a complete station interface
+			//get all wifi config and check for a complete station interface: each section is
+			//checked on its own, and the first complete one is the answer
 			JSONObject result = client.callJSONObject(url, "get_all", new Object[] {"wireless"});
 			Iterator<?> keys = result.keys();
 
-			while (keys.hasNext()) {
+			while (keys.hasNext() && !(getdev && getencry && getkey && getkey1 && getmode && getnet && getssid)) {
 
 				String aa = "";
 				String bb = keys.next().toString();
@@ -470,6 +479,7 @@ public class API {
 
 				if(!bb.equals("radio0")){
 					if(JSONClient.jsonclientdebug)Log.e("", aa);
+					getmode=getnet=getencry=getkey1=getkey=getdev=getssid=false;
 
 					JSONObject user = new JSONObject(aa);      
 					Iterator<?> ikuser = user.keys();
