@@ -199,8 +199,12 @@ public class FishChangeN extends Activity implements View.OnClickListener {
 					Log.i("get ret ret_changename  : ",
 							JSONClient.ret_changename + "   "
 									+ JSONClient.getoldwifiname);
+					boolean refused = JSONClient.ret_changename.equals("false");
 					JSONClient.ret_changename = null;
 					progressDialog.dismiss();
+					// a change that the device refused or never got is no success
+					if (refused)
+						break;
 					changesuccessfully = true;
 					CharSequence oks = getString(R.string.ok);
 					CharSequence cannel = getString(R.string.cannel);
@@ -362,7 +366,14 @@ public class FishChangeN extends Activity implements View.OnClickListener {
 	            startActivity(Ichanname);
 	            finish();
 		}
-		return true;
+		// other keys, such as volume, keep their usual handling
+		return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		timer.cancel();
 	}
 
 	@Override

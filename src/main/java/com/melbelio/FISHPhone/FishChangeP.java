@@ -106,8 +106,12 @@ public class FishChangeP extends Activity implements View.OnClickListener
                     {
                         Log.i("get ret ret_changepass  : ", String.valueOf(JSONClient.ret_changepass));
 
+                        boolean refused = JSONClient.ret_changepass.equals("false");
                         JSONClient.ret_changepass = null;
                         progressDialog.dismiss();
+                        // a change that the device refused or never got is no success
+                        if (refused)
+                            break;
                         timer.cancel();
                         changesuccessfully = true;
                         changepokbtn.setEnabled(false);
@@ -221,7 +225,8 @@ public class FishChangeP extends Activity implements View.OnClickListener
                 Log.e(TAG, "onTextChanged" + Integer.toString(start) + "   " + Integer.toString(before)
                       + "   " + Integer.toString(count));
                 geteditoldps = oldpassedt.getText().toString().trim();
-                if (start > 6 || before > 6)
+                // from the 8th character on, typed or pasted, and on each deletion
+                if (geteditoldps.length() > 7 || before > 0)
                 {
                     if (geteditoldps.equals(getwifipass))
                     {
@@ -286,7 +291,7 @@ public class FishChangeP extends Activity implements View.OnClickListener
 
                 geteditnewps   = newpassedt.getText().toString().trim();
                 Log.e(TAG, "newpassedt  setOnEditorActionListener  :" + String.valueOf(actionId));
-                if (geteditnewps.length() >= 7 && geteditnewps.length() <= 12)
+                if (geteditnewps.length() >= 8 && geteditnewps.length() <= 12)
                 {
                     commpassedt.setEnabled(true);
                 }
@@ -541,7 +546,15 @@ public class FishChangeP extends Activity implements View.OnClickListener
             Log.e(TAG, "onkeyDown");
         }
 
-        return true;
+        // other keys, such as volume, keep their usual handling
+        return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
+    }
+
+    @Override
+    protected void onDestroy()
+    {
+        super.onDestroy();
+        timer.cancel();
     }
 
     // 后台检测设备是否可达，可达时弹出修改密码确认框

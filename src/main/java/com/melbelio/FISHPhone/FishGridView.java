@@ -64,7 +64,7 @@ public class FishGridView extends Activity implements View.OnClickListener {
                     if (list.get(position).equals("video")) {
                         Intent intent = new Intent(Intent.ACTION_VIEW);
                         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                        Uri uri = Uri.parse(listpath.get(position));
+                        Uri uri = Uri.fromFile(new File(listpath.get(position)));
                         intent.setDataAndType(uri, "video/*");
                         startActivity(intent);
                     } else {
@@ -97,7 +97,8 @@ public class FishGridView extends Activity implements View.OnClickListener {
             PageTaskgrid tasksys = new PageTaskgrid(FishGridView.this);
             tasksys.execute();
         }
-        return true;
+        // other keys, such as volume, keep their usual handling
+        return event.getKeyCode() == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
     }
 
     private class ImageAdapter extends BaseAdapter {
@@ -142,6 +143,8 @@ public class FishGridView extends Activity implements View.OnClickListener {
                 imageView.setScaleType(ImageView.ScaleType.FIT_XY);
             } else {
                 imageView = (ImageView) convertView;
+                // a reused cell drops the mark of the cell that was tapped
+                imageView.setBackgroundColor(Color.TRANSPARENT);
             }
 
             if (listdata.get(position).equals("video")) {

@@ -39,7 +39,7 @@ public class FishSettingview extends Activity implements View.OnClickListener {
     private static final int FactoryDdd = 0x201;
     private static final int DOFACTORY = FactoryDdd + 1;
     private static final int Fishset_PINGFAIL = DOFACTORY + 1;
-    private final Timer timer = new Timer();
+    private Timer timer = new Timer();
     private JSONClient jsonClient = null;
 
     @Override
@@ -156,7 +156,16 @@ public class FishSettingview extends Activity implements View.OnClickListener {
                 handler.sendMessage(message);
             }
         };
+        // a timer that an earlier result cancelled can't be scheduled again
+        timer.cancel();
+        timer = new Timer();
         timer.schedule(task, 1000, 1000);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        timer.cancel();
     }
 
     @Override
@@ -169,7 +178,8 @@ public class FishSettingview extends Activity implements View.OnClickListener {
             FishSettingview.this.finish();
 
         }
-        return true;
+        // other keys, such as volume, keep their usual handling
+        return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
     }
 
     public void DoFactory() {

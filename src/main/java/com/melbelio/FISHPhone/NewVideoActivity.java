@@ -450,6 +450,8 @@ public class NewVideoActivity extends Activity implements MediaPlayer.MediaPlaye
 			Log.i("TAG", "");
 			if (getRequestedOrientation() != ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE)
 				setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
+			// a recording paused with the screen goes on where it was
+			mVideoView.resume();
 		} else {
 			mVideoView.setVideoURL("");
 			mVideoView.startPlayback();
@@ -462,7 +464,11 @@ public class NewVideoActivity extends Activity implements MediaPlayer.MediaPlaye
 		if (mWakeLock != null) {
 			mWakeLock.release();
 		}		
-		mVideoView.stopPlayback();
+		// a recording is paused, not stopped: its end finishes the screen
+		if (PictureScanAct.isPlayBack == 1)
+			mVideoView.pause();
+		else
+			mVideoView.stopPlayback();
 	}
 
 	@Override
@@ -473,6 +479,11 @@ public class NewVideoActivity extends Activity implements MediaPlayer.MediaPlaye
 			mVideoView.stopPlayback();
 			mVideoView = null;
 		}
+		timer.cancel();
+		timerrecvTimer.cancel();
+		getNetTimer.cancel();
+		if (jsonClient != null)
+			jsonClient.closeCmdChannel();
 
 		Log.e("onDestroy", "");
 	}
@@ -651,6 +662,8 @@ public class NewVideoActivity extends Activity implements MediaPlayer.MediaPlaye
 					
 					jsonClient.sendCmdData("32");
 					jsonClient.closeCmdChannel();
+					timer.cancel();
+					timerrecvTimer.cancel();
 					Intent intent = new Intent();
 					intent.setClass(this, Fishmain.class);
 					intent.putExtra("one", 2);
@@ -665,7 +678,8 @@ public class NewVideoActivity extends Activity implements MediaPlayer.MediaPlaye
 			break;
 		}
 
-		return true;
+		// other keys, such as volume, keep their usual handling
+		return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
 	}
 
 	private void backEventHandler() {
@@ -732,6 +746,12 @@ public class NewVideoActivity extends Activity implements MediaPlayer.MediaPlaye
 				}
 
 				player.start();
+				player.setOnCompletionListener(new android.media.MediaPlayer.OnCompletionListener() {
+					@Override
+					public void onCompletion(android.media.MediaPlayer mp) {
+						mp.release();
+					}
+				});
 
 			}
 		}

@@ -10,19 +10,33 @@ import android.view.KeyEvent;
 public class SplashActivity extends Activity {
 	
 	private static final long SPLASH_DELAY_MILLIS = 3000;
+	private final Handler handler = new Handler();
+	private final Runnable goHome = new Runnable() {
+		@Override
+		public void run() {
+			goHome();
+		}
+	};
 	
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.splash);
 
-		// After 3000 ms goHome runs on the main thread; the posted runnable is never removed, so
-		// it runs even if this screen was left earlier.
-		new Handler().postDelayed(new Runnable() {
-			@Override
-			public void run() {
-				goHome();
-			}
-		}, SPLASH_DELAY_MILLIS);
+		// After 3000 ms goHome runs on the main thread, unless this screen was left first: it is
+		// taken back when the screen stops, and the 3000 ms begin again when it comes back.
+		handler.postDelayed(goHome, SPLASH_DELAY_MILLIS);
+	}
+
+	@Override
+	protected void onStop() {
+		super.onStop();
+		handler.removeCallbacks(goHome);
+	}
+
+	@Override
+	protected void onRestart() {
+		super.onRestart();
+		handler.postDelayed(goHome, SPLASH_DELAY_MILLIS);
 	}
 
 	private void goHome() {

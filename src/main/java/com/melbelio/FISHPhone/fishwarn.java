@@ -70,9 +70,9 @@ public class fishwarn extends Activity implements View.OnClickListener{
         File skRoot =  Environment.getExternalStorageDirectory();
         System.out.print(skRoot);
         Log.e(TAG,"skRoot:"+skRoot.toString());
-        // The "/0/DCIM/Camera" part is appended to the storage root as given. For example, a root
-        // of /storage/emulated gives /storage/emulated/0/DCIM/Camera.
-        save_path = skRoot.toString()+"/0/DCIM/Camera";
+        // The user's number "/0" is appended to a storage root that lacks one. For example, a root
+        // of /storage/emulated or /storage/emulated/0 gives /storage/emulated/0/DCIM/Camera.
+        save_path = skRoot.toString()+(skRoot.getName().matches("\\d+") ? "" : "/0")+"/DCIM/Camera";
         Log.e(TAG,"skRoot:"+skRoot.toString()+":"+save_path);
     }
 

@@ -297,12 +297,12 @@ public class getwifilist extends Activity implements View.OnClickListener {
 
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		Log.e("getwifilist", "onKeyDown"); // 如果是返回键
-		// Both timers are cancelled for any key. A cancelled java.util.Timer cannot be scheduled
-		// again, so polling stays off for the rest of this activity's life.
-		timer.cancel();
-		getssidtimer.cancel();
 		if (keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0) {
 			Log.e("getwifilist", "KEYCODE_BACK   getRepeatCount");
+			// Both timers stop only when this screen is left: other keys, such as volume, leave
+			// the polling on.
+			timer.cancel();
+			getssidtimer.cancel();
 			Bundle bl = getIntent().getExtras();
 			bl.getString("viewno");
 			Intent Ichanname = new Intent();
@@ -316,6 +316,13 @@ public class getwifilist extends Activity implements View.OnClickListener {
 		}
 		// Returning false lets the default key handling run as well.
 		return false;// 返回ture 不会调用父类的方法
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		timer.cancel();
+		getssidtimer.cancel();
 	}
 
 	@Override
@@ -426,9 +433,9 @@ public class getwifilist extends Activity implements View.OnClickListener {
 								+ connectedwifissid.length());
 				int ind = connectedwifissid.indexOf(s0);
 				Log.e(TAG, Integer.toString(ind));
-				// getSSID() may wrap the name in double quotes, so a match at index 1 (quoted) or
-				// 0 (bare) counts as connected. For example, "\"FISH\"".indexOf("FISH") is 1.
-				if (ind == 1 || ind == 0) {
+				// getSSID() may wrap the name in double quotes, so the name bare or quoted counts as
+				// connected. A name that is only part of it, such as "FISH" of "\"FISH2\"", does not.
+				if (connectedwifissid.equals(s0) || connectedwifissid.equals("\"" + s0 + "\"")) {
 					map.put("ItemText", "Connected.");
 				} else {
 					map.put("ItemText", "Disconnected.");
@@ -499,7 +506,7 @@ public class getwifilist extends Activity implements View.OnClickListener {
 								+ connectedwifissid.length());
 				int ind = connectedwifissid.indexOf(s0);
 				Log.e(TAG, Integer.toString(ind));
-				if (ind == 1 || ind == 0) {
+				if (connectedwifissid.equals(s0) || connectedwifissid.equals("\"" + s0 + "\"")) {
 					map.put("ItemText", "Connected.");
 				}
 				else{map.put("ItemText", "Disconnected.");
@@ -576,7 +583,7 @@ public class getwifilist extends Activity implements View.OnClickListener {
 									+ ":" + connectedwifissid.length());
 					int ind = connectedwifissid.indexOf(s0);
 					Log.e(TAG, Integer.toString(ind));
-					if (ind == 1 || ind == 0) {
+					if (connectedwifissid.equals(s0) || connectedwifissid.equals("\"" + s0 + "\"")) {
 						map.put("ItemText", "Connected.");
 					}else{
 						map.put("ItemText", "Disconnected.");
@@ -591,8 +598,8 @@ public class getwifilist extends Activity implements View.OnClickListener {
 									+ getlistData);
 				}
 				if (getlistData != null) {
-					int df = getlistData.indexOf(s0);
-					if (df == 1 || df == 0) {
+					boolean df = getlistData.equals(s0);
+					if (df) {
 						map.put("ItemText", "Connecting....");
 					}
 					else{
@@ -626,13 +633,14 @@ public class getwifilist extends Activity implements View.OnClickListener {
 
 		String getnewwifissid = wifiInfo.getSSID();
 
-		// connectedwifissid becomes the chosen SSID when the live SSID contains it at index 0 or
-		// 1. Otherwise it becomes a single space, so later Refresh(true) calls mark nothing as
+		// connectedwifissid becomes the chosen SSID when the live SSID is that name, bare or
+		// quoted. Otherwise it becomes a single space, so later Refresh(true) calls mark nothing as
 		// connected.
 		if (getlistData != null) {
 			if (getnewwifissid != null) {
-				int newssid = getnewwifissid.indexOf(getlistData);
-				if (newssid == 1 || newssid == 0) {
+				boolean newssid = getnewwifissid.equals(getlistData)
+						|| getnewwifissid.equals("\"" + getlistData + "\"");
+				if (newssid) {
 					connectedwifissid = getlistData;
 				} else {
 					connectedwifissid = " ";
@@ -692,10 +700,9 @@ public class getwifilist extends Activity implements View.OnClickListener {
 				Log.e(TAG, "onTextChanged" + Integer.toString(start) + "   "
 						+ Integer.toString(before) + "   "
 						+ Integer.toString(count));
-				// This checks the edit position, not the text length. When typing one character at
-				// a time, the 8th character arrives with start 7 and enables Connect. This matches
-				// the 8-character minimum of a WPA passphrase.
-				if (start > 6 || before > 6) {
+				// Connect is enabled from the 8th character on, typed or pasted. This matches the
+				// 8-character minimum of a WPA passphrase.
+				if (s.length() > 7) {
 					dialog.getButton(AlertDialog.BUTTON_POSITIVE).setEnabled(true);
 				} else {
 					dialog.getButton(AlertDialog.BUTTON_POSITIVE).setEnabled(false);
@@ -749,7 +756,7 @@ public class getwifilist extends Activity implements View.OnClickListener {
 					boolean isChecked) {
 				if (isChecked) {
 					//显示为Text类型
-					editTextName.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+					editTextName.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
 				}
 				else {
 					// The password class must be combined with TYPE_CLASS_TEXT for the characters
@@ -821,7 +828,7 @@ public class getwifilist extends Activity implements View.OnClickListener {
 				System.out.println("\u6769\u700cdddddddd");
 				ad = InetAddress.getByName(Fishmain.cmdChannelIP);
 				// The command-channel host must answer within 1000 ms. Otherwise WIFIERROR shows a
-				// toast. An IOException is only printed and shows nothing.
+				// toast, as it does when the check itself fails.
 				boolean state = ad.isReachable(1000);// 判断最大超时时间
 				if (state) {
 					timer.cancel();
@@ -857,6 +864,9 @@ public class getwifilist extends Activity implements View.OnClickListener {
 				mHandler.sendMessage(message);
 			} catch (IOException e) {
 				e.printStackTrace();
+				Message message = new Message();
+				message.what = WIFIERROR;
+				mHandler.sendMessage(message);
 			}
 
 			return null;

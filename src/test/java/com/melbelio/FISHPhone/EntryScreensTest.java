@@ -21,7 +21,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
 
+import java.nio.file.Paths;
 import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
@@ -59,6 +61,10 @@ public class EntryScreensTest {
 			}
 		}
 		assertTrue(fishwarn.save_path.endsWith("/0/DCIM/Camera"));
+		// a storage root that holds the user's number already
+		ShadowEnvironment.setExternalStorageDirectory(Paths.get("/storage/emulated/0"));
+		open(fishwarn.class, new Intent());
+		assertEquals("/storage/emulated/0/DCIM/Camera", fishwarn.save_path);
 	}
 
 	@Test

@@ -138,6 +138,7 @@ public class LibraryTest {
 		Intent player = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, player.getAction());
 		assertEquals("video/*", player.getType());
+		assertEquals("file", player.getData().getScheme());
 		assertEquals(recording.getPath(), player.getData().getPath());
 
 		tap(grid, clip == 0 ? 1 : 0);

@@ -45,6 +45,16 @@ final class Screens {
 		return open(screen, started(screen));
 	}
 
+	/** The controller of a screen that open gave, to take it through its life as the system does. */
+	static ActivityController<?> controller(Activity screen) {
+		for (ActivityController<?> controller : opened) {
+			if (controller.get() == screen) {
+				return controller;
+			}
+		}
+		throw new AssertionError(screen + " was not opened");
+	}
+
 	/** Waits for the app to start a screen, which must be of this class. */
 	static Intent started(Class<? extends Activity> screen) {
 		Intent[] intent = new Intent[1];
@@ -127,7 +137,9 @@ final class Screens {
 					}
 				}
 			}
-			controller.pause().stop().destroy();
+			if (!controller.get().isDestroyed()) {
+				controller.pause().stop().destroy();
+			}
 		}
 		opened.clear();
 		while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {

@@ -42,6 +42,7 @@ public class SettingsTest {
 
 	@After
 	public void close() {
+		Fishmain.cmdChannelIP = "127.0.0.1";
 		Screens.closeAll();
 	}
 
@@ -80,6 +81,18 @@ public class SettingsTest {
 	}
 
 	@Test
+	public void aRenameTheDeviceNeverGetsShowsNoSuccess() {
+		FishChangeN screen = changeName(open(FishSettingview.class, new Intent()));
+		((EditText) screen.findViewById(R.id.editTextnewname)).setText("Pond");
+		click(screen, R.id.btnchannok);
+		AlertDialog sure = alert(screen, R.string.surena);
+		Fishmain.cmdChannelIP = "[x"; // the device is gone after the check
+		confirm(sure);
+		await("the wait to end", () -> !dialog().isShowing());
+		assertEquals("Camera_AP", device.apName());
+	}
+
+	@Test
 	public void nameMustBeTwoToTwelveCharacters() {
 		FishChangeN screen = changeName(open(FishSettingview.class, new Intent()));
 		EditText newName = (EditText) screen.findViewById(R.id.editTextnewname);
@@ -100,10 +113,10 @@ public class SettingsTest {
 		click(open(FishSettingview.class, new Intent()), R.id.btn_ctl_changeps);
 		FishChangeP screen = follow(FishChangeP.class);
 		EditText old = (EditText) screen.findViewById(R.id.passeditText1);
-		// typed one character at a time: the check runs from the 8th character on
+		// pasted whole into the empty field
 		await("the old password to unlock the new ones", () -> {
-			old.setText("1234567");
-			old.append("8");
+			old.setText("");
+			old.setText("12345678");
 			return screen.findViewById(R.id.passeditText2).isEnabled();
 		});
 		return screen;
@@ -167,12 +180,14 @@ public class SettingsTest {
 
 	@Test
 	public void factoryResetRestoresTheDevice() {
-		device.uci.get("wireless").get("cfg033579").put("ssid", "Pond");
 		FishSettingview settings = open(FishSettingview.class, new Intent());
-		click(settings, R.id.btn_ctl_factory);
-		confirm(alert(settings, R.string.factorymsg));
-		alert(settings, R.string.restart);
-		assertEquals("Camera_AP", device.apName());
+		for (String name : new String[] { "Pond", "Pier" }) {
+			device.uci.get("wireless").get("cfg033579").put("ssid", name);
+			click(settings, R.id.btn_ctl_factory);
+			confirm(alert(settings, R.string.factorymsg));
+			alert(settings, R.string.restart);
+			assertEquals("Camera_AP", device.apName());
+		}
 		Screens.back(settings);
 		started(Fishmain.class);
 	}

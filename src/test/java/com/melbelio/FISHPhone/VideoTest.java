@@ -12,6 +12,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
@@ -103,6 +104,7 @@ public class VideoTest {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 		assertEquals(playback.formatTimer(seconds), ((TextView) playback.findViewById(R.id.pbStopTime)).getText().toString());
 		assertEquals("00:00:01", ((TextView) playback.findViewById(R.id.pbCurrentTime)).getText().toString());
+		Screens.controller(playback).pause().resume();
 		android.widget.SeekBar progress = (android.widget.SeekBar) playback.findViewById(R.id.seekBarProgress);
 		assertEquals(10000 / seconds, progress.getProgress());
 		assertFalse(playback.isFinishing());
@@ -173,8 +175,9 @@ public class VideoTest {
 	}
 
 	@Test
-	public void leavingIsRefusedWhileRecording() {
+	public void leavingIsRefusedWhileRecording() throws InterruptedException {
 		NewVideoActivity screen = live();
+		assertFalse(screen.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP)));
 		click(screen, R.id.btn_ctl_recv);
 		Screens.back(screen);
 		assertEquals("The video being recorded, please stop it first!", ShadowToast.getTextOfLatestToast());
@@ -185,6 +188,9 @@ public class VideoTest {
 		click(screen, R.id.btn_ctl_recv);
 		Screens.back(screen);
 		started(Fishmain.class);
+		// the screen left behind polls no more
+		Thread.sleep(1100);
+		assertFalse(screen.mHandler.hasMessages(0x505)); // CHANGE_RECVBACK
 	}
 
 	@Test

@@ -18,6 +18,9 @@ import android.net.wifi.ScanResult;
 import android.net.wifi.WifiConfiguration;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
+import android.text.InputType;
+import android.view.KeyEvent;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -137,6 +140,31 @@ public class WifiListTest {
 		assertFalse(password.getButton(AlertDialog.BUTTON_POSITIVE).isEnabled());
 		type(field, "2");
 		assertTrue(password.getButton(AlertDialog.BUTTON_POSITIVE).isEnabled());
+		// cleared and pasted whole
+		field.setText("");
+		assertFalse(password.getButton(AlertDialog.BUTTON_POSITIVE).isEnabled());
+		field.setText("office123");
+		assertTrue(password.getButton(AlertDialog.BUTTON_POSITIVE).isEnabled());
+		((CheckBox) password.findViewById(R.id.checkBox1)).performClick();
+		assertEquals(InputType.TYPE_CLASS_TEXT, field.getInputType() & InputType.TYPE_MASK_CLASS);
+	}
+
+	@Test
+	public void onlyTheJoinedNetworkIsMarked() {
+		scan(network("HomeNet", -45), network("Home", -62), network("", -81));
+		connectRadioTo("HomeNet");
+		getwifilist screen = openList();
+		assertEquals("Connected.", row(screen, 0).get("ItemText"));
+		assertEquals("Disconnected.", row(screen, 1).get("ItemText"));
+		assertEquals("Disconnected.", row(screen, 2).get("ItemText"));
+		// joining "Home": only its row is being joined
+		tap(screen, 1);
+		AlertDialog password = dialog();
+		type((EditText) password.findViewById(R.id.editTextName), "homepass1");
+		password.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		Screens.idle();
+		assertEquals("Connecting....", row(screen, 1).get("ItemText"));
+		assertEquals("Disconnected.", row(screen, 2).get("ItemText"));
 	}
 
 	@Test
@@ -154,12 +182,18 @@ public class WifiListTest {
 	}
 
 	@Test
-	public void startIsEnabledOnlyWhileConnected() {
+	public void startIsEnabledOnlyWhileConnected() throws InterruptedException {
 		connectRadioTo("Office");
 		getwifilist screen = openList();
 		await("start to be enabled", () -> screen.findViewById(R.id.wifiliststartbtn).isEnabled());
+		screen.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP));
 		shadowOf(wifi).setConnectionInfo(ShadowWifiInfo.newInstance());
 		await("start to be disabled", () -> !screen.findViewById(R.id.wifiliststartbtn).isEnabled());
+		// destroyed as the system does it: the polling ends with the screen
+		Screens.controller(screen).pause().stop().destroy();
+		Screens.idle();
+		Thread.sleep(600);
+		assertFalse(screen.mHandler.hasMessages(0x9000)); // GUIGETSSID
 	}
 
 	@Test
