@@ -433,9 +433,9 @@ public class getwifilist extends Activity implements View.OnClickListener {
 								+ connectedwifissid.length());
 				int ind = connectedwifissid.indexOf(s0);
 				Log.e(TAG, Integer.toString(ind));
-				// getSSID() may wrap the name in double quotes, so the name bare or quoted counts as
-				// connected. A name that is only part of it, such as "FISH" of "\"FISH2\"", does not.
-				if (connectedwifissid.equals(s0) || connectedwifissid.equals("\"" + s0 + "\"")) {
+				// A name that is only part of the connected one, such as "FISH" of "\"FISH2\"", is
+				// not connected.
+				if (sameSsid(connectedwifissid, s0)) {
 					map.put("ItemText", "Connected.");
 				} else {
 					map.put("ItemText", "Disconnected.");
@@ -506,7 +506,7 @@ public class getwifilist extends Activity implements View.OnClickListener {
 								+ connectedwifissid.length());
 				int ind = connectedwifissid.indexOf(s0);
 				Log.e(TAG, Integer.toString(ind));
-				if (connectedwifissid.equals(s0) || connectedwifissid.equals("\"" + s0 + "\"")) {
+				if (sameSsid(connectedwifissid, s0)) {
 					map.put("ItemText", "Connected.");
 				}
 				else{map.put("ItemText", "Disconnected.");
@@ -583,7 +583,7 @@ public class getwifilist extends Activity implements View.OnClickListener {
 									+ ":" + connectedwifissid.length());
 					int ind = connectedwifissid.indexOf(s0);
 					Log.e(TAG, Integer.toString(ind));
-					if (connectedwifissid.equals(s0) || connectedwifissid.equals("\"" + s0 + "\"")) {
+					if (sameSsid(connectedwifissid, s0)) {
 						map.put("ItemText", "Connected.");
 					}else{
 						map.put("ItemText", "Disconnected.");
@@ -638,8 +638,7 @@ public class getwifilist extends Activity implements View.OnClickListener {
 		// connected.
 		if (getlistData != null) {
 			if (getnewwifissid != null) {
-				boolean newssid = getnewwifissid.equals(getlistData)
-						|| getnewwifissid.equals("\"" + getlistData + "\"");
+				boolean newssid = sameSsid(getnewwifissid, getlistData);
 				if (newssid) {
 					connectedwifissid = getlistData;
 				} else {
@@ -654,6 +653,11 @@ public class getwifilist extends Activity implements View.OnClickListener {
 						+ wifiInfo.getNetworkId() + "connectedwifissid:"
 						+ connectedwifissid);
 
+	}
+
+	/** The live SSID is this network's name: getSSID() gives it bare or in double quotes. */
+	private static boolean sameSsid(String live, String name) {
+		return live.equals(name) || live.equals("\"" + name + "\"");
 	}
 
 	/**
