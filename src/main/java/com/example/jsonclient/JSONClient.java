@@ -1,6 +1,5 @@
 package com.example.jsonclient;
 
-import android.R;
 import android.content.Context;
 import android.net.Uri;
 import android.util.Log;
@@ -36,7 +35,7 @@ public class JSONClient {
 	private boolean thread_flag = true;
 
 	private boolean thread_read_flag = true;
-	private byte[] bies = new byte[2];
+	private byte[] cmdBytes = new byte[2];
 	boolean streamcontrollog = false;
 
 	public static ISJSONBackCall mCallback;
@@ -93,15 +92,13 @@ public class JSONClient {
 	public static boolean jsonclientdebug;
 
 	public boolean ChangeLoginInfo(String usr, String pass, String host,
-			String port, String timeout, boolean version) {
+			String port, String cmdPort, boolean version) {
 		USR = usr;
 		PASS = pass;
 		PORT = port;
 		HOST = host;
 		cmdChannelIP = HOST;
-		cmdChannelPort = port;
-
-		cmdChannelPort = timeout;
+		cmdChannelPort = cmdPort;
 		wifiversion = version;
 
 		return true;
@@ -365,8 +362,6 @@ public class JSONClient {
 
 	public String ChangeWIFIName(String name, boolean isLog) {
 		Runnablenum = 0;
-		String expr_result = null;
-		wifiname = null;
 		wifipass = null;
 		wifiname = name;
 		Token = "";
@@ -374,22 +369,20 @@ public class JSONClient {
 
 		new Thread(DoingRunnable).start();
 
-		return expr_result;
+		return null;
 
 	}
 
 	public String ChangeWIFIPs(String name, boolean isLog) {
 		Runnablenum = 0;
 		wifiname = null;
-		wifipass = null;
-		String expr_result = null;
 		Token = "";
 		wifipass = name;
 		jsonclientdebug = isLog;
 
 		new Thread(DoingRunnable).start();
 
-		return expr_result;
+		return null;
 
 	}
 
@@ -403,9 +396,8 @@ public class JSONClient {
 		return null;
 	}
 
-	public R.string NewChangeWIFIName(String name, boolean isLog) {
+	public String NewChangeWIFIName(String name, boolean isLog) {
 		Runnablenum = 0;
-		wifiname = null;
 		wifipass = null;
 		wifiname = name;
 		Token = "";
@@ -420,14 +412,12 @@ public class JSONClient {
 	public String NewChangeWIFIPs(String name, boolean isLog) {
 		Runnablenum = 0;
 		wifiname = null;
-		wifipass = null;
-		String expr_result = null;
 		Token = "";
 		wifipass = name;
 		jsonclientdebug = isLog;
 		new Thread(DoRunnable).start();
 
-		return expr_result;
+		return null;
 
 	}
 
@@ -473,27 +463,24 @@ public class JSONClient {
 
 	public String GPIOINFO(boolean isLog) {
 
-		String expr_result = null;
-
 		jsonclientdebug = isLog;
 
 		new Thread(NEWDoRunnable).start();
 
-		return expr_result;
+		return null;
 	}
 
 	public static int NOT_IDS[];
 
 	public String Factorydefault(boolean isLog) {
 
-		String expr_result = null;
 		Runnablenum = 0;
 		Token = "";
 		jsonclientdebug = isLog;
 		new Thread(doFactoryDefRunnable).start();
 
 
-		return expr_result;
+		return null;
 	}
 
 	Runnable doFactoryDefRunnable = new Runnable() {
@@ -576,8 +563,7 @@ public class JSONClient {
 	private boolean getinfo = false;
 
 	public String getWIFI(boolean isLog) {
-		PageTask mPageTask = new PageTask(this);
-		mPageTask.execute(new String[0]);
+		new PageTask(this).execute();
 		return null;
 	}
 
@@ -642,7 +628,7 @@ public class JSONClient {
 		
 		Log.e("", "getwifi:" + paramString.length());
 
-		int ia = 0;
+		int cell = 0;
 		while (paramString.length() > 0) {
 			int index = paramString.indexOf("Cell");
 			if (index < 0)
@@ -650,23 +636,17 @@ public class JSONClient {
 
 			paramString = paramString.substring(index + 5,paramString.length());
 
-			String string1 = "Address: ";
-			int address1 = paramString.indexOf(string1);
-			String string2 = "ESSID: ";
-			int ssid1 = paramString.indexOf(string2);
-			String string3 = "Mode:";
-			int mode1 = paramString.indexOf(string3);
-			String string4 = "Signal: ";
-			int signal1 = paramString.indexOf(string4);
-			String string5 = "Encryption: ";
-			int encryption1 = paramString.indexOf(string5);
-			String string6 = "Cell ";
-			int nextCell = paramString.indexOf(string6);
+			int address1 = paramString.indexOf("Address: ");
+			int ssid1 = paramString.indexOf("ESSID: ");
+			int mode1 = paramString.indexOf("Mode:");
+			int signal1 = paramString.indexOf("Signal: ");
+			int encryption1 = paramString.indexOf("Encryption: ");
+			int nextCell = paramString.indexOf("Cell ");
 			String address = paramString.substring(address1 + 9, ssid1 - 10);
 			String ssid = paramString.substring(ssid1 + 8, mode1 - 11);
 			String mode = paramString.substring(mode1 + 6, signal1 - 10);
 			String signal = paramString.substring(signal1 + 8, encryption1 - 10);
-			String encryption = null;
+			String encryption;
 			Log.e("", "index5:"+nextCell);
 			if(nextCell<450&&nextCell>0)
 			{
@@ -681,11 +661,11 @@ public class JSONClient {
 			Log.e("", "getwifi:signal>" + signal + "&" + signal.length());
 			Log.e("", "getwifi:encryption>" + encryption + "&" + encryption.length());
 
-			arrayaddress[ia] = address;
-			arrayessid[ia] = ssid;
-			arraymode[ia] = mode;
-			arraysignal[ia] = signal;
-			arrayencryption[ia] = encryption;
+			arrayaddress[cell] = address;
+			arrayessid[cell] = ssid;
+			arraymode[cell] = mode;
+			arraysignal[cell] = signal;
+			arrayencryption[cell] = encryption;
 			
 			
 			if(nextCell<450&&nextCell>0)
@@ -696,18 +676,18 @@ public class JSONClient {
 			}
 			
 			Log.e("", "substring:" + paramString.length());
-			ia += 1;
+			cell += 1;
 
 			if (paramString.length() < 100) {
 				Log.i("", paramString);
 			}
 		}
-		Log.e("", arrayessid.length + ";" + (ia - 1));
+		Log.e("", arrayessid.length + ";" + (cell - 1));
 
 	}
 
 	public void setCallback(ISJSONBackCall callback) {
-		this.mCallback = callback;
+		mCallback = callback;
 	}
 
 	private Runnable cntRunnable = new Runnable() {
@@ -730,8 +710,7 @@ public class JSONClient {
 									dumpByte);
 					return;
 				}
-				client = new Socket(serverAddr, Integer
-						.valueOf(cmdChannelPort).intValue());
+				client = new Socket(serverAddr, Integer.parseInt(cmdChannelPort));
 				if (client == null) {
 					Log.d("test", "2");
 					isConnected = false;
@@ -844,18 +823,16 @@ public class JSONClient {
 				Log.d("StreamControl", "sendCmdData start ");
 			try {
 				if (outputStream != null) {
-					int nuber = Integer.parseInt(data);
-					int nuber2 = ~nuber;
-					bies.clone();
-					bies[0] = (byte) nuber;
-					bies[1] = (byte) nuber2;
+					int number = Integer.parseInt(data);
+					cmdBytes[0] = (byte) number;
+					cmdBytes[1] = (byte) ~number;
 
-					Log.e("StreamControl", bies.toString());
+					Log.e("StreamControl", cmdBytes.toString());
 
-					outputStream.write(bies);
+					outputStream.write(cmdBytes);
 					result = true;
 					if (jsonclientdebug)
-						Log.d("StreamControl", "sendCmdData  ok=" + bies
+						Log.d("StreamControl", "sendCmdData  ok=" + cmdBytes
 								+ "send data:" + data);
 				}
 			} catch (NumberFormatException e) {
