@@ -7,7 +7,6 @@ import com.example.jsonclient.JSONRPCClient;
 
 import java.util.Iterator;
 
-import org.json.JSONArray;
 import org.json.JSONObject;
 
 public class API {
@@ -41,7 +40,7 @@ public class API {
 			// call login with user and password
 			String token = client.callString(url, "login",
 					new Object[] { JSONClient.USR, JSONClient.PASS });
-			if (setjsonclientdebug) Log.e("20",token+"     tokenlength:"+token.toString().length());
+			if (setjsonclientdebug) Log.e("20",token+"     tokenlength:"+token.length());
 			
 			JSONClient.Token = token;				
 			Log.v("JSONClient" , token);
@@ -68,7 +67,7 @@ public class API {
 			// call login with user and password
 			String token = client.callString(url, "login",
 					new Object[] { JSONClient.USR, JSONClient.PASS });
-			if (setjsonclientdebug) Log.e("20",token+"     tokenlength:"+token.toString().length());
+			if (setjsonclientdebug) Log.e("20",token+"     tokenlength:"+token.length());
 			
 			JSONClient.Token = token;				
 			Log.v("JSONClient" , token);
@@ -114,7 +113,6 @@ public class API {
 			JSONRPCClient client = JSONRPCClient.create(url, null);
 			client.setConnectionTimeout(JSONClient.timerout);
 			client.setSoTimeout(JSONClient.timerout);
-			JSONArray jArray = new JSONArray();
 			JSONRPCClient.ddff="";
 			String retones = client.callString(url, "exec",
 					new Object[] { "free" });
@@ -141,25 +139,23 @@ public class API {
 
 		while (keys.hasNext()) {
 
-			String aa = "";
-			String bb = keys.next().toString();
-			aa += result.getString(bb);
+			String section = keys.next().toString();
+			String sectionJson = result.getString(section);
 
-			if(JSONClient.jsonclientdebug)Log.e("", "key: "+bb+" data:  "+aa);
-			if(!bb.equals("radio0")){
-				if(JSONClient.jsonclientdebug)Log.e("", aa);
+			if(JSONClient.jsonclientdebug)Log.e("", "key: "+section+" data:  "+sectionJson);
+			if(!section.equals("radio0")){
+				if(JSONClient.jsonclientdebug)Log.e("", sectionJson);
 
-				JSONObject user = new JSONObject(aa);      
-				Iterator<?> ikuser = user.keys();
-				while (ikuser.hasNext()) {
+				JSONObject options = new JSONObject(sectionJson);      
+				Iterator<?> optionKeys = options.keys();
+				while (optionKeys.hasNext()) {
 
-					String aa3 = "";
-					String bb3 = ikuser.next().toString();
-					aa3 += user.getString(bb3);
-					if(JSONClient.jsonclientdebug)Log.e("", "key3: "+bb3+" data3:  "+aa3);
-					if((bb3.equals("mode") && aa3.equals("sta"))||(bb3.equals("network") && aa3.equals("wwan")||(bb3.equals("key1") ))){
-						if(JSONClient.jsonclientdebug)Log.e("JSONRPCHttpClient   ", bb);
-						wifistakey = bb;
+					String option = optionKeys.next().toString();
+					String value = options.getString(option);
+					if(JSONClient.jsonclientdebug)Log.e("", "key3: "+option+" data3:  "+value);
+					if((option.equals("mode") && value.equals("sta"))||(option.equals("network") && value.equals("wwan")||(option.equals("key1") ))){
+						if(JSONClient.jsonclientdebug)Log.e("JSONRPCHttpClient   ", section);
+						wifistakey = section;
 						break;
 					}
 				}
@@ -221,10 +217,9 @@ public class API {
 			String url = "http://" + JSONClient.HOST + "/cgi-bin/luci/rpc/sys?auth=" + JSONClient.Token;
 			// Create JSONRPCClient with baseurl
 			JSONRPCClient client = JSONRPCClient.create(url, null);
-			JSONArray jArray = new JSONArray();
 			String command="ifconfig";
-			String hostname = client.callString(url, "exec", new Object[] {command});
-			Log.e(TAG, hostname);
+			String output = client.callString(url, "exec", new Object[] {command});
+			Log.e(TAG, output);
 
 		} catch (Exception e) {
 		}    
@@ -237,9 +232,9 @@ public class API {
 			// Create JSONRPCClient with baseurl
 			JSONRPCClient client = JSONRPCClient.create(url, null);
 			String command="firstboot";
-			String hostname = client.callString(url, "exec", new Object[] {command});
-			Log.e(TAG, hostname);
-			JSONClient.ret_factory_defString=hostname;
+			String output = client.callString(url, "exec", new Object[] {command});
+			Log.e(TAG, output);
+			JSONClient.ret_factory_defString=output;
 						
 		} catch (Exception e) {
 			JSONClient.ret_factory_defString="error";
@@ -277,8 +272,8 @@ public class API {
 			String url = "http://" + JSONClient.HOST + "/cgi-bin/luci/rpc/uci?auth=" + JSONClient.Token;
 			// Create JSONRPCClient with baseurl
 			JSONRPCClient client = JSONRPCClient.create(url, null);
-			String  etygString = client.callString(url, "set", new Object[] {"wireless",wifikeyString,"encryption","psk2"});
-			if (setjsonclientdebug) Log.e(TAG, "encryption ret :"+etygString);
+			String  setencr = client.callString(url, "set", new Object[] {"wireless",wifikeyString,"encryption","psk2"});
+			if (setjsonclientdebug) Log.e(TAG, "encryption ret :"+setencr);
 
 			String setpass = client.callString(url, "set", new Object[] {"wireless",wifikeyString,"key",setwifipass});
 			if (setjsonclientdebug) Log.e(TAG, "set pass ret :"+setpass);
@@ -286,7 +281,7 @@ public class API {
 			JSONClient.ret_changepass  = client.callString(url, "commit", new Object[] {"wireless"});
 			if (setjsonclientdebug) Log.e(TAG, "commit ret :"+JSONClient.ret_changepass );
 
-			if(etygString.equals("true") && setpass.equals("true") && JSONClient.ret_changepass.equals("true")){
+			if(setencr.equals("true") && setpass.equals("true") && JSONClient.ret_changepass.equals("true")){
 				returnpass=JSONClient.ret_changepass;
 			}
 			else{
@@ -317,10 +312,10 @@ public class API {
 			// Create JSONRPCClient with baseurl
 			JSONRPCClient client1 = JSONRPCClient.create(url, null);
 			String newString="/sbin/wifissid.sh "+shellQuote(setwifiname); 
-			String hostname = client1.callString(url, "exec", new Object[] {newString});
+			String output = client1.callString(url, "exec", new Object[] {newString});
 
-			if (setjsonclientdebug) Log.e(TAG, "set name  ret :"+hostname+":"+hostname.length());
-			if(hostname.indexOf("fully", 0)==0 ){
+			if (setjsonclientdebug) Log.e(TAG, "set name  ret :"+output+":"+output.length());
+			if(output.indexOf("fully", 0)==0 ){
 				returnpass="false";
 				JSONClient.ret_changename ="false";
 			}
@@ -329,7 +324,7 @@ public class API {
 				newString="reboot -f";
 				returnpass="true";
 				JSONClient.ret_changename ="true";
-				hostname = client.callString(url, "exec", new Object[] {newString});
+				output = client.callString(url, "exec", new Object[] {newString});
 
 			}
 
@@ -355,10 +350,10 @@ public class API {
 			url = "http://" + JSONClient.HOST + "/cgi-bin/luci/rpc/sys?auth=" + JSONClient.Token; 
 
 			command="/sbin/wifipasswd.sh "+shellQuote(setwifipass);
-			String hostname = client1.callString(url, "exec", new Object[] {command});
+			String output = client1.callString(url, "exec", new Object[] {command});
 
-			if (setjsonclientdebug) Log.e(TAG, "set pass  ret :"+hostname+":"+hostname.length());
-			if(hostname.indexOf("fully", 0)==0 ){
+			if (setjsonclientdebug) Log.e(TAG, "set pass  ret :"+output+":"+output.length());
+			if(output.indexOf("fully", 0)==0 ){
 				returnpass="false";
 				JSONClient.ret_changepass ="false";
 			}
@@ -367,7 +362,7 @@ public class API {
 				command="reboot -f";
 				returnpass="true";
 				JSONClient.ret_changepass ="true";
-				hostname = client1.callString(url, "exec", new Object[] {command});
+				output = client1.callString(url, "exec", new Object[] {command});
 
 			}
 
@@ -392,10 +387,10 @@ public class API {
 			client1.setSoTimeout(JSONClient.timerout);
 
 			command="/sbin/wifiwlan.sh "+shellQuote(setwifiname)+" "+shellQuote(setwifipass);
-			String hostname = client1.callString(url, "exec", new Object[] {command});
+			String output = client1.callString(url, "exec", new Object[] {command});
 
-			if (setjsonclientdebug) Log.e(TAG, "addwifi  ret :"+hostname+":"+hostname.length());
-			if(hostname.indexOf("fully", 0)==0 ){
+			if (setjsonclientdebug) Log.e(TAG, "addwifi  ret :"+output+":"+output.length());
+			if(output.indexOf("fully", 0)==0 ){
 				returnpass="false";
 				JSONClient.ret_changename ="false";
 			}
@@ -450,7 +445,6 @@ public class API {
 
 			command="/sbin/wifiscan.sh";
 			retone = client1.callString(url, "exec", new Object[] {command});
-			url = "http://" + JSONClient.HOST + ":8001/goform/WifiInfo";
 			Log.e(TAG, "getallwifi:"+retone.length()+":"+retone);
 			JSONClient.getallwifiString=retone;
 
@@ -473,55 +467,53 @@ public class API {
 
 			while (keys.hasNext() && !(getdev && getencry && getkey && getkey1 && getmode && getnet && getssid)) {
 
-				String aa = "";
-				String bb = keys.next().toString();
-				aa += result.getString(bb);
+				String section = keys.next().toString();
+				String sectionJson = result.getString(section);
 
-				if(!bb.equals("radio0")){
-					if(JSONClient.jsonclientdebug)Log.e("", aa);
+				if(!section.equals("radio0")){
+					if(JSONClient.jsonclientdebug)Log.e("", sectionJson);
 					getmode=getnet=getencry=getkey1=getkey=getdev=getssid=false;
 
-					JSONObject user = new JSONObject(aa);      
-					Iterator<?> ikuser = user.keys();
-					while (ikuser.hasNext()) {
+					JSONObject options = new JSONObject(sectionJson);      
+					Iterator<?> optionKeys = options.keys();
+					while (optionKeys.hasNext()) {
 
-						String aa3 = "";
-						String bb3 = ikuser.next().toString();
-						aa3 += user.getString(bb3);
-						if(JSONClient.jsonclientdebug)Log.e("", "key3: "+bb3+" data3:  "+aa3);
-						if((bb3.equals("mode") && aa3.equals("sta"))){
+						String option = optionKeys.next().toString();
+						String value = options.getString(option);
+						if(JSONClient.jsonclientdebug)Log.e("", "key3: "+option+" data3:  "+value);
+						if((option.equals("mode") && value.equals("sta"))){
 							getmode=true;
 
 						}
-						if((bb3.equals("encryption") && aa3.equals("psk2"))){
+						if((option.equals("encryption") && value.equals("psk2"))){
 							getencry=true;
 
 						}
-						if((bb3.equals("network") && aa3.equals("wan"))){
+						if((option.equals("network") && value.equals("wan"))){
 							getnet=true;
 
 						}
-						if((bb3.equals("device") && aa3.equals("radio0"))){
+						if((option.equals("device") && value.equals("radio0"))){
 							getdev=true;
 
 						}
-						if((bb3.equals("key") )){
+						if((option.equals("key") )){
 							getkey=true;
 
 						}
-						if((bb3.equals("key1") )){
+						if((option.equals("key1") )){
 							getkey1=true;
 
 						}
-						if((bb3.equals("ssid") )){
+						if((option.equals("ssid") )){
 							getssid=true;
-							JSONClient.ret_getstassid=aa3;
+							JSONClient.ret_getstassid=value;
 
 						}
 
 						if(getdev && getencry && getkey && getkey1 && getmode && getnet && getssid){
-							if(JSONClient.jsonclientdebug)Log.e("JSONRPCHttpClient   ", bb);
-							wifistakey = bb;
+							if(JSONClient.jsonclientdebug)Log.e("JSONRPCHttpClient   ", section);
+							wifistakey = section;
 							JSONClient.ret_getinfoString="true";
 							break;
 						}
