@@ -78,8 +78,7 @@ public class NewVideoActivity extends Activity implements MediaPlayer.MediaPlaye
 	private static final int NOTIFY_QUIT = 10000;
 	private static final int UPDATE_PROGRESS = 10001;
 	private SeekBar seekbarbtn;
-	public static String mstrPath = new StringBuilder(String.valueOf(Environment
-			.getExternalStorageDirectory().getAbsolutePath())).append("").toString();
+	public static String mstrPath = Environment.getExternalStorageDirectory().getAbsolutePath();
 	private static final int SEEKBAR_MAX_NUM = 10000;
 
 	private final int CONSTANT_HIDE_CONTROLLER = 0x999;
@@ -159,14 +158,14 @@ public class NewVideoActivity extends Activity implements MediaPlayer.MediaPlaye
 			mVideoView.setOnVideoEventCallback(new VideoView.OnVideoEventCallback() {
 				@Override
 				public void onVideoEvent(int event, int arg1, int arg2) {
-					if (event == 100) {
+					if (event == VideoView.MSG_TYPE_VIDEO_START) {
 						// playback started
 						Message message = new Message();
 						message.what = MSG_TYPE_VIDEO_START;
 						mHandler.sendMessage(message);
-					} else if (event == 101) {
+					} else if (event == VideoView.MSG_TYPE_VIDEO_STOP) {
 						// end of stream: nothing to do in live view
-					} else if (event == 200) {
+					} else if (event == VideoView.MSG_TYPE_ERROR_OPEN) {
 						Log.i("TAG", "Connect Fail!");
 
 					}
@@ -285,20 +284,20 @@ public class NewVideoActivity extends Activity implements MediaPlayer.MediaPlaye
 			mVideoView.setOnVideoEventCallback(new VideoView.OnVideoEventCallback() {
 				@Override
 				public void onVideoEvent(int event, int arg1, int arg2) {
-					if (event == 100) {
+					if (event == VideoView.MSG_TYPE_VIDEO_START) {
 						mVideoTotalLen = arg1;
 						mCurrentPlayTime = 0;
-					} else if (event == 101) {
+					} else if (event == VideoView.MSG_TYPE_VIDEO_STOP) {
 						PictureScanAct.isPlayBack = 0;
 						finish();
-					} else if (event == 103) {
+					} else if (event == VideoView.MSG_TYPE_VIDEO_POSITION) {
 						if (!mIsStopSendMsg) {
 							mCurrentPlayTime = arg1;
 							Message message = new Message();
 							message.what = UPDATE_PROGRESS;
 							mHandler.sendMessage(message);
 						}
-					} else if (event == 200) {
+					} else if (event == VideoView.MSG_TYPE_ERROR_OPEN) {
 						Log.i("TAG", "Connect Fail!");
 
 					}
@@ -341,22 +340,22 @@ public class NewVideoActivity extends Activity implements MediaPlayer.MediaPlaye
 			Log.i("TAG","msgID="+msgID);
 			Message msg = new Message();
 			switch (msgID) {
-			case 258:
+			case JSONClient.MEDIAPLAYER_STATUS_CMD_CNT_SUCC:
 				// command channel connected
 				Log.e(TAG,
 						"MainActivity  mISJSONBackCall  MEDIAPLAYER_STATUS_CMD_CNT_SUCC   ");
 				String res = new String(content);
 				System.out.println(res);
-				msg.what = 258;
+				msg.what = JSONClient.MEDIAPLAYER_STATUS_CMD_CNT_SUCC;
 				mHandler.sendMessage(msg);
 				break;
-			case 256:
+			case JSONClient.MEDIAPLAYER_STATUS_CMD_RECEIVED_DATA:
 				// battery level data
-				getbatterydata = (int) (content[0]&0xff);
+				getbatterydata = content[0]&0xff;
 				Log.i("TAG",""+getbatterydata);
 				Bundle bundle = new Bundle();
 				bundle.putByteArray("CMDDATA", content);
-				msg.what = 256;
+				msg.what = JSONClient.MEDIAPLAYER_STATUS_CMD_RECEIVED_DATA;
 				msg.setData(bundle);
 				mHandler.sendMessage(msg);
 				break;
@@ -497,7 +496,7 @@ public class NewVideoActivity extends Activity implements MediaPlayer.MediaPlaye
 
 			switch (msg.what) {
 			
-			case 256:
+			case JSONClient.MEDIAPLAYER_STATUS_CMD_RECEIVED_DATA:
 				byte[] recv = msg.getData().getByteArray("CMDDATA");
 				if (recv.length > 0) {
 					String res = new String(recv);
@@ -526,13 +525,13 @@ public class NewVideoActivity extends Activity implements MediaPlayer.MediaPlaye
 				btnledswitchButton.setEnabled(true);
 				break;
 
-			case 0x507:
+			case CHANGE_RECVBACK_UP:
 				btnRecord.setBackgroundResource(R.drawable.video_start);
 
 				recvback_down = 1;
 				newtimer = System.currentTimeMillis();
 				break;
-			case 0x506:
+			case CHANGE_RECVBACK_DOWN:
 				btnRecord.setBackgroundResource(R.drawable.video);
 				recvback_down = 2;
 				newtimer = System.currentTimeMillis();
@@ -542,7 +541,7 @@ public class NewVideoActivity extends Activity implements MediaPlayer.MediaPlaye
 
 				}
 				break;
-			case 0x505:
+			case CHANGE_RECVBACK:
 				btnRecord.setBackgroundResource(R.drawable.video);
 				break;
 			case UPDATE_PROGRESS:
@@ -595,15 +594,13 @@ public class NewVideoActivity extends Activity implements MediaPlayer.MediaPlaye
 		else if (hours > 9)
 			hString = Integer.toString(hours);
 
-		StringBuilder sb = new StringBuilder(String.valueOf(hString)).append(":")
-				.append(mString).append(":").append(sString);
-		return sb.toString();
+		return hString + ":" + mString + ":" + sString;
 
 	}
 
 	private String get_rec_time(long oldT, long newT) {
 		String ret = null;
-		long timevalue = (long) (newT - oldT);
+		long timevalue = newT - oldT;
 		int dftime = (int) timevalue / 1000;
 		int minvalue = dftime / 60;
 		int secvalue = dftime % 60;
@@ -770,20 +767,20 @@ public class NewVideoActivity extends Activity implements MediaPlayer.MediaPlaye
 		case MEDIAPLAYER_STATUS_STREAMFAILED:
 			mHandler.sendEmptyMessage(MEDIAPLAYER_STATUS_STREAMFAILED);
 			break;
-		case 0x02:
-			mHandler.sendEmptyMessage(2);
+		case MediaPlayer.MEDIAPLAYER_STATUS_CONNECT_ERROR:
+			mHandler.sendEmptyMessage(MediaPlayer.MEDIAPLAYER_STATUS_CONNECT_ERROR);
 			break;
-		case 0x04:
-			mHandler.sendEmptyMessage(4);
+		case MediaPlayer.MEDIAPLAYER_STATUS_DISCONNECTED:
+			mHandler.sendEmptyMessage(MediaPlayer.MEDIAPLAYER_STATUS_DISCONNECTED);
 			break;
-		case 0x05:
-			mHandler.sendEmptyMessage(5);
+		case MediaPlayer.MEDIAPLAYER_STATUS_STOP:
+			mHandler.sendEmptyMessage(MediaPlayer.MEDIAPLAYER_STATUS_STOP);
 			break;
-		case 0x06:
-			mHandler.sendEmptyMessage(6);
+		case MediaPlayer.MEDIAPLAYER_STATUS_RECONECTED:
+			mHandler.sendEmptyMessage(MediaPlayer.MEDIAPLAYER_STATUS_RECONECTED);
 			break;
-		case 0x39:
-			mHandler.sendEmptyMessage(57);
+		case MediaPlayer.MEDIAPLAYER_STATUS_PLAYRECFILESTART:
+			mHandler.sendEmptyMessage(MediaPlayer.MEDIAPLAYER_STATUS_PLAYRECFILESTART);
 			break;
 		}
 	}
@@ -1108,7 +1105,7 @@ public class NewVideoActivity extends Activity implements MediaPlayer.MediaPlaye
 	}
 
 	@Override
-	public void onProgressChanged(SeekBar VerticalSeekBar, int progress,
+	public void onProgressChanged(SeekBar seekBar, int progress,
 			boolean fromUser) {
 		if (ledswitch) {
 			
@@ -1118,25 +1115,24 @@ public class NewVideoActivity extends Activity implements MediaPlayer.MediaPlaye
 		} else if (!ledswitch){
 			if(jsonClient != null)
 			    jsonClient.sendCmdData("32");
-			VerticalSeekBar.setProgress(0);
+			seekBar.setProgress(0);
 		}
 
 	}
 
 	@Override
-	public void onStartTrackingTouch(SeekBar VerticalSeekBar) {
+	public void onStartTrackingTouch(SeekBar seekBar) {
 
 	}
 
 	@Override
-	public void onStopTrackingTouch(SeekBar VerticalSeekBar) {
+	public void onStopTrackingTouch(SeekBar seekBar) {
 
 	}
 
 	public String getCurSysDate() {
 		SimpleDateFormat sDateFormat = new SimpleDateFormat("yyyy-MM-dd HH-mm-ss");
-		String date = sDateFormat.format(new Date());
-		return date;
+		return sDateFormat.format(new Date());
 	}
 	
 	public int getStrength(Context context) {
@@ -1144,8 +1140,7 @@ public class NewVideoActivity extends Activity implements MediaPlayer.MediaPlaye
 				.getSystemService(Context.WIFI_SERVICE);
 		WifiInfo info = wifiManager.getConnectionInfo();
 		if (info.getBSSID() != null) {
-			int strength = WifiManager.calculateSignalLevel(info.getRssi(), 5);
-			return strength;
+			return WifiManager.calculateSignalLevel(info.getRssi(), 5);
 		} else {
 			return 0;
 		}
