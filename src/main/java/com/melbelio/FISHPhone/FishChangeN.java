@@ -48,12 +48,12 @@ public class FishChangeN extends Activity implements View.OnClickListener {
 	private boolean changesuccessfully;
 	private JSONClient jsonClient = null;
 
-	private boolean chagnebtn = false;
+	private boolean changesent = false;
 	private String getwifioldnameString;
 
-	private static final int GUINETFAILMSGN = 0x10;
+	private static final int GUICHANGERESULTN = 0x10;
 	private static final int GUIGETOLDNAMEN = 0x11;
-	private static final int CHANGE_ANMEN = 0x12;
+	private static final int CHANGE_NAMEN = 0x12;
 	private static final int CHANGE_PINGFAIL = 0x13;
 
 	private boolean boolchangena = false;
@@ -102,8 +102,7 @@ public class FishChangeN extends Activity implements View.OnClickListener {
 						changenokbtn.setEnabled(false);
 						CharSequence error = getString(R.string.error);
 						CharSequence oks = getString(R.string.ok);
-						String str = null;
-						str = getString(R.string.newnameerror);
+						String str = getString(R.string.newnameerror);
 						new AlertDialog.Builder(FishChangeN.this)
 								.setTitle(error)
 								// 设置标题
@@ -148,8 +147,7 @@ public class FishChangeN extends Activity implements View.OnClickListener {
 					changenokbtn.setEnabled(false);
 					CharSequence error = getString(R.string.error);
 					CharSequence oks = getString(R.string.ok);
-					String str = null;
-					str = getString(R.string.newnameerror);
+					String str = getString(R.string.newnameerror);
 					new AlertDialog.Builder(FishChangeN.this)
 							.setTitle(error)
 							// 设置标题
@@ -180,8 +178,8 @@ public class FishChangeN extends Activity implements View.OnClickListener {
 			public void run() {
 				Message message = new Message();
 				message.what = GUIGETOLDNAMEN;
-				if (chagnebtn) {
-					message.what = GUINETFAILMSGN;
+				if (changesent) {
+					message.what = GUICHANGERESULTN;
 				}
 				handler.sendMessage(message);
 			}
@@ -194,7 +192,7 @@ public class FishChangeN extends Activity implements View.OnClickListener {
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case GUINETFAILMSGN:
+			case GUICHANGERESULTN:
 				if (JSONClient.ret_changename != null) {
 					Log.i("get ret ret_changename  : ",
 							JSONClient.ret_changename + "   "
@@ -242,11 +240,11 @@ public class FishChangeN extends Activity implements View.OnClickListener {
 					JSONClient.getallwifiString = null;
 				}
 				break;
-			case CHANGE_ANMEN :
+			case CHANGE_NAMEN :
 				changename();
 				break;
 			case CHANGE_PINGFAIL :
-				Toast.makeText(FishChangeN.this, "No FISHPhone WIFI Signal Found Please Select FISHPhone.", Toast.LENGTH_SHORT).show();;
+				Toast.makeText(FishChangeN.this, "No FISHPhone WIFI Signal Found Please Select FISHPhone.", Toast.LENGTH_SHORT).show();
 				break;
 			default:
 				break;
@@ -314,7 +312,7 @@ public class FishChangeN extends Activity implements View.OnClickListener {
 											.toString().trim();
 									if (newname.length() > 1
 											&& newname.length() < 13) {
-										chagnebtn = true;
+										changesent = true;
 										progressDialog = ProgressDialog.show(
 												FishChangeN.this, wait, "",
 												true);
@@ -407,7 +405,7 @@ public class FishChangeN extends Activity implements View.OnClickListener {
 					System.out.println("" + ad.getHostAddress());
 					if (boolchangena) {
 						Message message = new Message();
-						message.what = CHANGE_ANMEN;
+						message.what = CHANGE_NAMEN;
 						handler.sendMessage(message);
 					}
 				} else {

@@ -35,7 +35,7 @@ public class FishChangeP extends Activity implements View.OnClickListener
 
     private static final String TAG = "FishChangeP";
     private static final int GUIGETOLDNAMEP = 273;
-    private static final int GUINETFAILMSGP = 0x110;
+    private static final int GUICHANGERESULTP = 0x110;
     private static final int CHANGE_PASSP   = 274;
     private static final int CHANGE_PINGFAILP = 275;
 
@@ -51,9 +51,9 @@ public class FishChangeP extends Activity implements View.OnClickListener
     private String  geteditcomps = null;
     private ProgressDialog progressDialog;
     private JSONClient jsonClient = null;
-    private boolean chagnebtn = false;
+    private boolean changesent = false;
     private boolean changesuccessfully;
-    private boolean boolchanageps = false;
+    private boolean boolchangeps = false;
     private final Timer timer = new Timer();
     private int  before_number = 0;
     private int  savebefore_number = 0;
@@ -81,9 +81,9 @@ public class FishChangeP extends Activity implements View.OnClickListener
             public void run() {    
               Message message = new Message();  
               message.what = GUIGETOLDNAMEP;
-              if (chagnebtn)
+              if (changesent)
               {
-                  message.what = GUINETFAILMSGP;
+                  message.what = GUICHANGERESULTP;
               }
               handler.sendMessage(message);    
             }  
@@ -101,7 +101,7 @@ public class FishChangeP extends Activity implements View.OnClickListener
             switch (msg.what)
             {
 
-                case GUINETFAILMSGP:
+                case GUICHANGERESULTP:
                     if (JSONClient.ret_changepass != null)
                     {
                         Log.i("get ret ret_changepass  : ", String.valueOf(JSONClient.ret_changepass));
@@ -161,7 +161,7 @@ public class FishChangeP extends Activity implements View.OnClickListener
                     break;
 
                 case CHANGE_PINGFAILP:
-                    Toast.makeText(FishChangeP.this, "No FISHPhone WIFI Signal Found Please Select FISHPhone.", 0).show();
+                    Toast.makeText(FishChangeP.this, "No FISHPhone WIFI Signal Found Please Select FISHPhone.", Toast.LENGTH_SHORT).show();
                     break;
                 
             }
@@ -236,7 +236,6 @@ public class FishChangeP extends Activity implements View.OnClickListener
                     }
                     else
                     {
-                        CharSequence passmauch = getString(R.string.oldpserr);
                         newpassedt.setEnabled(false);
                         commpassedt.setEnabled(false);
                     }
@@ -274,8 +273,8 @@ public class FishChangeP extends Activity implements View.OnClickListener
                 }
                 else
                 {
-                    CharSequence passmauch = getString(R.string.oldpserr);
-                    showdiallog(null, passmauch.toString(), getString(R.string.ok), null);
+                    CharSequence passmismatch = getString(R.string.oldpserr);
+                    showdialog(null, passmismatch.toString(), getString(R.string.ok), null);
                     newpassedt.setEnabled(false);
                     commpassedt.setEnabled(false);
                 }
@@ -298,7 +297,7 @@ public class FishChangeP extends Activity implements View.OnClickListener
                 else
                 {
                     CharSequence passlength = getString(R.string.pstooshot);
-                    showdiallog(null, passlength.toString(), getString(R.string.ok), null);
+                    showdialog(null, passlength.toString(), getString(R.string.ok), null);
                     commpassedt.setEnabled(false);
                 }
                 return false;
@@ -420,7 +419,7 @@ public class FishChangeP extends Activity implements View.OnClickListener
                 finish();
                 break;
             case R.id.buttonok:
-                boolchanageps = true;
+                boolchangeps = true;
                 PageTaskps task = new PageTaskps(this);
                 task.execute();
                 break;
@@ -440,7 +439,7 @@ public class FishChangeP extends Activity implements View.OnClickListener
 
     }
 
-    private void showdiallog(String title, String msg, String btnok, String btncancel)
+    private void showdialog(String title, String msg, String btnok, String btncancel)
     {
         new AlertDialog.Builder(this)
             .setTitle(title)
@@ -483,9 +482,7 @@ public class FishChangeP extends Activity implements View.OnClickListener
                                    new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
                         Log.i("", "");
-                        chagnebtn = true;
-                        newpassedt.getText().toString().trim();
-                        commpassedt.getText().toString().trim();
+                        changesent = true;
                         if (geteditnewps.equals(geteditcomps) && geteditcomps.length() > 7 && geteditcomps.length() < 13 )
                         {
                             progressDialog = ProgressDialog.show(FishChangeP.this, wait, "", true);
@@ -578,7 +575,7 @@ public class FishChangeP extends Activity implements View.OnClickListener
                 if (state)
                 {
                     System.out.println("" + ad.getHostAddress());
-                    if (boolchanageps)
+                    if (boolchangeps)
                     {
                         Message message = new Message();  
                         message.what = CHANGE_PASSP;  

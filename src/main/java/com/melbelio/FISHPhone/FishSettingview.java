@@ -36,8 +36,8 @@ public class FishSettingview extends Activity implements View.OnClickListener {
     private boolean boolchangeps;
     private boolean boolfactory;
     private ProgressDialog progressDialog;
-    private static final int FactoryDdd = 0x201;
-    private static final int DOFACTORY = FactoryDdd + 1;
+    private static final int FACTORYRESULT = 0x201;
+    private static final int DOFACTORY = FACTORYRESULT + 1;
     private static final int Fishset_PINGFAIL = DOFACTORY + 1;
     private Timer timer = new Timer();
     private JSONClient jsonClient = null;
@@ -106,13 +106,12 @@ public class FishSettingview extends Activity implements View.OnClickListener {
         
         public void handleMessage(Message msg) {
             switch (msg.what) {
-               case FactoryDdd:
+               case FACTORYRESULT:
                    if (JSONClient.ret_factory_defString != null) {
                        Log.i("get ret ret_factory_defString  : ",
                                JSONClient.ret_factory_defString + "   " + JSONClient.ret_factory_defString);
                        progressDialog.dismiss();
                        if (!JSONClient.ret_factory_defString.equals("false") && !JSONClient.ret_factory_defString.equals("error")) {
-                           getString(R.string.error);
                            final CharSequence oks = getString(R.string.ok);
                            final CharSequence cannel = getString(R.string.cannel);
                            CharSequence restart = getString(R.string.restart);
@@ -152,7 +151,7 @@ public class FishSettingview extends Activity implements View.OnClickListener {
         TimerTask task = new TimerTask() {
             public void run() {
                 Message message = new Message();
-                message.what = FactoryDdd;
+                message.what = FACTORYRESULT;
                 handler.sendMessage(message);
             }
         };
