@@ -47,29 +47,29 @@ public class VideoView extends SurfaceView implements SurfaceHolder.Callback, Ru
         System.loadLibrary("vshowplayer");
     }
 
-    public VideoView(Context paramContext)
+    public VideoView(Context context)
     {
-        super(paramContext);
+        super(context);
         this.mFrameRate = 30;
         init();
     }
 
-    public VideoView(Context paramContext, android.util.AttributeSet paramAttributeSet)
+    public VideoView(Context context, AttributeSet attrs)
     {
-        super(paramContext, paramAttributeSet);
+        super(context, attrs);
         this.mFrameRate = 30;
         init();
     }
 
-    public VideoView(Context paramContext, AttributeSet paramAttributeSet,
-            int paramInt)
+    public VideoView(Context context, AttributeSet attrs,
+            int defStyle)
     {
-        super(paramContext, paramAttributeSet, paramInt);
+        super(context, attrs, defStyle);
         this.mFrameRate = 30;
         init();
     }
 
-    private native int getVideoFrame(Bitmap paramBitmap);
+    private native int getVideoFrame(Bitmap bitmap);
 
     private void onVideoEvent(int eventtype, int param1, int param2)
     {
@@ -230,11 +230,11 @@ public class VideoView extends SurfaceView implements SurfaceHolder.Callback, Ru
                     doTakePicture(mTakePictureFilename, mPreviewBitmap);
                 }
 
-                Canvas localCanvas = this.mSurfaceHolder.lockCanvas();
-                if (localCanvas != null)
+                Canvas canvas = this.mSurfaceHolder.lockCanvas();
+                if (canvas != null)
                 {
-                    localCanvas.drawBitmap(this.mPreviewBitmap, null, mPreviewWindow, null);
-                    this.mSurfaceHolder.unlockCanvasAndPost(localCanvas);
+                    canvas.drawBitmap(this.mPreviewBitmap, null, mPreviewWindow, null);
+                    this.mSurfaceHolder.unlockCanvasAndPost(canvas);
                 }
 
             } else
@@ -249,15 +249,15 @@ public class VideoView extends SurfaceView implements SurfaceHolder.Callback, Ru
                     else
                         Thread.sleep(1000 / 15);
 
-                } catch (InterruptedException localInterruptedException)
+                } catch (InterruptedException e)
                 {
-                    localInterruptedException.printStackTrace();
+                    e.printStackTrace();
                 }
             }
         }
     }
 
-    public native int setVideoURL(String paramString);
+    public native int setVideoURL(String url);
 
     public void setOnVideoEventCallback(
             OnVideoEventCallback onVideoEventCallback)
@@ -273,8 +273,8 @@ public class VideoView extends SurfaceView implements SurfaceHolder.Callback, Ru
 
     public native int stopRecord();
 
-    public void surfaceChanged(SurfaceHolder paramSurfaceHolder,
-            int paramInt1, int viewWidth, int viewHeight)
+    public void surfaceChanged(SurfaceHolder holder,
+            int format, int viewWidth, int viewHeight)
     {
         // Centre a 4:3 area in portrait surfaces; landscape fills the whole surface
         int top = 0;
@@ -307,19 +307,19 @@ public class VideoView extends SurfaceView implements SurfaceHolder.Callback, Ru
             mPreviewWindow = new Rect(left, top, right, bottom);
     }
 
-    public void surfaceCreated(SurfaceHolder paramSurfaceHolder)
+    public void surfaceCreated(SurfaceHolder holder)
     {
     }
 
-    public void surfaceDestroyed(SurfaceHolder paramSurfaceHolder)
+    public void surfaceDestroyed(SurfaceHolder holder)
     {
         // The render loop is told to stop before native playback stops.
         this.mIsRunning = false;
         stopPlayback();
     }
 
-    public static abstract interface OnVideoEventCallback
+    public interface OnVideoEventCallback
     {
-        public abstract void onVideoEvent(int eventtype, int param1, int param2);
+        void onVideoEvent(int eventtype, int param1, int param2);
     }
 }
