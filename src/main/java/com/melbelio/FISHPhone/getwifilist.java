@@ -71,8 +71,8 @@ public class getwifilist extends Activity implements View.OnClickListener {
 	 * This starts at 10 so the first run after launch does only the short poll-then-refresh pass.
 	 */
 	private int getnewssid_number = 10;
-	StringBuffer buidlerssid = new StringBuffer();
-	StringBuffer buidlerlevel = new StringBuffer();
+	StringBuffer builderssid = new StringBuffer();
+	StringBuffer builderlevel = new StringBuffer();
 	private List<Map<String, Object>> listviewdata = new ArrayList<Map<String, Object>>();
 	private String connectedwifissid = null;
 	private ProgressDialog p_dialog;
@@ -368,10 +368,9 @@ public class getwifilist extends Activity implements View.OnClickListener {
 	 * 搜索WIFI热点，并在listview中显示 显示信号文字状态
 	 */
 	private void dowifi() {
-		StringBuilder builderlookup = new StringBuilder();
 		wifiAdmin.startScan();
 		// get result scan list
-		builderlookup = wifiAdmin.lookUpScan();
+		StringBuilder builderlookup = wifiAdmin.lookUpScan();
 		Log.d(TAG, "lookUpScan:" + builderlookup.toString());
 
 		WifiManager wifiManagers = (WifiManager) getSystemService(WIFI_SERVICE);
@@ -380,8 +379,8 @@ public class getwifilist extends Activity implements View.OnClickListener {
 			for (ScanResult scanResult : list) {
 				// These are fields, not locals. dowifi runs once from onCreate, and a second call
 				// would re-add every earlier entry.
-				buidlerssid.append(scanResult.SSID).append("ESSID:");
-				buidlerlevel.append(scanResult.level).append("Level:");
+				builderssid.append(scanResult.SSID).append("ESSID:");
+				builderlevel.append(scanResult.level).append("Level:");
 			}
 
 		}		
@@ -394,8 +393,8 @@ public class getwifilist extends Activity implements View.OnClickListener {
 				+ wifiInfo.getNetworkId());
 		connectedwifissid.indexOf("unknown");
 
-		String oldssid = buidlerssid.toString(); // 获取第一次搜的连接热点的名称SSID
-		String oldlevel = buidlerlevel.toString();
+		String oldssid = builderssid.toString(); // 获取第一次搜的连接热点的名称SSID
+		String oldlevel = builderlevel.toString();
 
 		// SSIDs and levels were joined with the "ESSID:" and "Level:" separators in the same loop,
 		// so both strings hold the same number of entries. Each pass cuts off the first entry
@@ -449,20 +448,19 @@ public class getwifilist extends Activity implements View.OnClickListener {
 	}
 
 	private void Reloadwifilist() {
-		StringBuilder builderlookup = new StringBuilder();
 		wifiAdmin.startScan();
 		// get result scan list
-		builderlookup = wifiAdmin.lookUpScan();
+		StringBuilder builderlookup = wifiAdmin.lookUpScan();
 		Log.d(TAG, "lookUpScan:" + builderlookup.toString());
 
 		WifiManager wifiManagers = (WifiManager) getSystemService(WIFI_SERVICE);
 		List<ScanResult> listmanager = wifiManagers.getScanResults();
-		StringBuffer rebuidlerssid = new StringBuffer();
-		StringBuffer rebuidlerlevel = new StringBuffer();
+		StringBuffer rebuilderssid = new StringBuffer();
+		StringBuffer rebuilderlevel = new StringBuffer();
 		if (listmanager != null) {
 			for (ScanResult scanResult : listmanager) {
-				rebuidlerssid.append(scanResult.SSID).append("ESSID:");
-				rebuidlerlevel.append(scanResult.level).append("Level:");
+				rebuilderssid.append(scanResult.SSID).append("ESSID:");
+				rebuilderlevel.append(scanResult.level).append("Level:");
 			}
 
 		}
@@ -474,8 +472,8 @@ public class getwifilist extends Activity implements View.OnClickListener {
 				+ "id:" + wifiInfo.getNetworkId());
 
 		List<Map<String, Object>> listviewdatas = new ArrayList<Map<String, Object>>();
-		String oldssid = rebuidlerssid.toString();
-		String oldlevel = rebuidlerlevel.toString();
+		String oldssid = rebuilderssid.toString();
+		String oldlevel = rebuilderlevel.toString();
 
 		while (oldssid.length() > 5) {
 			Map<String, Object> map = new HashMap<String, Object>();
@@ -531,26 +529,25 @@ public class getwifilist extends Activity implements View.OnClickListener {
 	}
 	
 	private void Refresh(boolean connect) {
-		StringBuilder builderlookup = new StringBuilder();
 		wifiAdmin.startScan();
 		// get result scan list
-		builderlookup = wifiAdmin.lookUpScan();
+		StringBuilder builderlookup = wifiAdmin.lookUpScan();
 		Log.d(TAG, "lookUpScan:" + builderlookup.toString());
 
 		WifiManager wifiManagers = (WifiManager) getSystemService(WIFI_SERVICE);
 		List<ScanResult> listmanager = wifiManagers.getScanResults();
-		StringBuffer rebuidlerssid = new StringBuffer();
-		StringBuffer rebuidlerlevel = new StringBuffer();
+		StringBuffer rebuilderssid = new StringBuffer();
+		StringBuffer rebuilderlevel = new StringBuffer();
 		if (listmanager != null) {
 			for (ScanResult scanResult : listmanager) {
-				rebuidlerssid.append(scanResult.SSID).append("ESSID:");
-				rebuidlerlevel.append(scanResult.level).append("Level:");
+				rebuilderssid.append(scanResult.SSID).append("ESSID:");
+				rebuilderlevel.append(scanResult.level).append("Level:");
 			}
 
 		}
 		List<Map<String, Object>> listviewdatas = new ArrayList<Map<String, Object>>();
-		String oldssid = rebuidlerssid.toString();
-		String oldlevel = rebuidlerlevel.toString();
+		String oldssid = rebuilderssid.toString();
+		String oldlevel = rebuilderlevel.toString();
 
 		while (oldssid.length() > 5) {
 			Map<String, Object> map = new HashMap<String, Object>();
@@ -725,7 +722,6 @@ public class getwifilist extends Activity implements View.OnClickListener {
 						String getinputpString = editTextName.getText().toString().trim();
 						WifiAdmin wifiAdmin = new WifiAdmin(getwifilist.this);
 						wifiAdmin.openWifi();
-						 StringBuilder builderlooklist = new StringBuilder();
 					     wifiAdmin.startScan();
 							
 							// The network is built from getlistData, the title of the last clicked
