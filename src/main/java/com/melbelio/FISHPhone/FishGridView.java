@@ -128,7 +128,7 @@ public class FishGridView extends Activity implements View.OnClickListener {
         }
 
         public void delNumber(String position) {
-            picNumber.remove((String) position);
+            picNumber.remove(position);
         }
 
         @Override
@@ -197,8 +197,7 @@ public class FishGridView extends Activity implements View.OnClickListener {
         String videoPathl = Environment.getExternalStorageDirectory().getAbsolutePath() +
                 File.separator + "video" + File.separator + videoPath;
         System.out.println(":" + videoPathl);
-        Bitmap bitmap = null;
-        bitmap = ThumbnailUtils.createVideoThumbnail(videoPathl, kind);
+        Bitmap bitmap = ThumbnailUtils.createVideoThumbnail(videoPathl, kind);
         bitmap = ThumbnailUtils.extractThumbnail(bitmap, width, height,
                 ThumbnailUtils.OPTIONS_RECYCLE_INPUT);
         return bitmap;
@@ -206,8 +205,7 @@ public class FishGridView extends Activity implements View.OnClickListener {
 
     private Bitmap getVideoThumbnaild(String videoPath, int width, int height,
             int kind) {
-        Bitmap bitmap = null;
-        bitmap = ThumbnailUtils.createVideoThumbnail(videoPath, kind);
+        Bitmap bitmap = ThumbnailUtils.createVideoThumbnail(videoPath, kind);
         System.out.println("" + bitmap.getWidth());
         System.out.println("" + bitmap.getHeight());
         bitmap = ThumbnailUtils.extractThumbnail(bitmap, width, height,
@@ -216,10 +214,9 @@ public class FishGridView extends Activity implements View.OnClickListener {
     }
 
     private Bitmap getImageThumbnail(String imagePath, int width, int height) {
-        Bitmap bitmap = null;
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.inJustDecodeBounds = true;
-        bitmap = BitmapFactory.decodeFile(imagePath, options);
+        Bitmap bitmap = BitmapFactory.decodeFile(imagePath, options);
         options.inJustDecodeBounds = false;
         int h = options.outHeight;
         int w = options.outWidth;

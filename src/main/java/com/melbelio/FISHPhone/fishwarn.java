@@ -27,7 +27,7 @@ public class fishwarn extends Activity implements View.OnClickListener{
 	private static final String TAG = "fishwarn";
 	private Button tappingButton;
 	private Button agreeButton;
-	private LinearLayout warnlLayout;
+	private LinearLayout warnLayout;
 	private Button usageButton;
 	private Button webButton;
 	private int screenwidth;
@@ -52,7 +52,7 @@ public class fishwarn extends Activity implements View.OnClickListener{
     	agreeButton.setOnClickListener(this);
     	usageButton.setOnClickListener(this);
     	webButton.setOnClickListener(this);
-    	warnlLayout = (LinearLayout)findViewById(R.id.fishphonewarn);
+    	warnLayout = (LinearLayout)findViewById(R.id.fishphonewarn);
 
     	// This bitmap is decoded only so its size can be logged; bm is replaced further down.
     	Bitmap bm = BitmapFactory.decodeResource(getResources(), R.drawable.fishphoneoperation);
